@@ -26,7 +26,7 @@ import android.util.DisplayMetrics;
 import android.widget.RelativeLayout;
 
 import com.raltaren.core.R;
-import com.raltaren.core.activity.AcLandingPageURL;
+import com.raltaren.core.activity.AcWebViewPageURL;
 import com.raltaren.core.activity.AcLockScreen;
 import com.raltaren.core.activity.AcTitleCoversView;
 import com.raltaren.core.activity.AppActivity;
@@ -793,6 +793,8 @@ public class BuGlobals {
     private boolean doSubscriberLoginForLogin(String login, String password, String publicationID, AppActivity splashActivity) {
         boolean result = false;
         APGLog.d("doSubscriberLoginForLogin");
+        landingPageURL = null;
+        urlOpen = null;
         splashActivity.getPreferenceManager().saveString("appState_subscriptionLogin", "");
         splashActivity.getPreferenceManager().saveString("appState_subscriptionPassword", "");
         if (!StringUtils.isBlank(login) && !StringUtils.isBlank(password)) {
@@ -877,7 +879,7 @@ public class BuGlobals {
     public void gotoAcLandingPageURL(String url, AppActivity _splashActivity) {
         Bundle bun = new Bundle();
         bun.putString("pageURL", url);
-        IntentManager.startActivity(_splashActivity, AcLandingPageURL.class, bun, null);
+        IntentManager.startActivity(_splashActivity, AcWebViewPageURL.class, bun, null);
         _splashActivity.finish();
     }
 
@@ -969,7 +971,7 @@ public class BuGlobals {
             String login = "", password = "";
             if (arr.length > 0) {
                 password = arr[arr.length - 1];
-                login = passcode.substring(0, passcode.length() - password.length());
+                login = passcode.substring(0, Math.max(0, passcode.length() - password.length() - 1));
             }
             if (_splashActivity.getPreferenceManager().getBoolean("SUBSCRIBER_REGISTRATION_CODE", false)) {
 

@@ -44,10 +44,11 @@ public class SqliteConnectionManager extends SqliteConnection {
 	}
 
 	/**
-	 * No migration: an upgrade leaves the schema unchanged.
+	 * Migrates through the install script, as SqliteDBHelper does.
 	 */
 	@Override
 	public void onUpgrade(final SQLiteDatabase db, final int oldVersion, final int newVersion) {
+		new DatabaseInstallScript(_context).upgradeDatabaseVersion(db, oldVersion, newVersion);
 	}
 
 	/**
