@@ -25,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.ConscryptMode;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -34,6 +35,8 @@ import standin.StandInServer;
 
 /** J40-J45: a source's list in the drawer with pull to refresh, the album grid with paging, the photo album. */
 @RunWith(RobolectricTestRunner.class)
+// The stand-in server runs in this JVM: with Robolectric's Conscrypt provider its TLS handshakes fail.
+@ConscryptMode(ConscryptMode.Mode.OFF)
 public class FeedScreensTest {
 
     private File data;

@@ -25,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.ConscryptMode;
 
 import java.io.File;
 import java.util.Base64;
@@ -35,6 +36,8 @@ import vn.kloon.android.core.util.PreferenceManager;
 
 /** J33 with J46-J48: LoadFeedsAsycnTask fetches the feed list and every source's items, or reads them back offline. */
 @RunWith(RobolectricTestRunner.class)
+// The stand-in server runs in this JVM: with Robolectric's Conscrypt provider its TLS handshakes fail.
+@ConscryptMode(ConscryptMode.Mode.OFF)
 public class LoadFeedsTest {
 
     private static File data;
