@@ -14,6 +14,7 @@ import com.raltaren.core.activity.AcTitleCoversView;
 import com.raltaren.core.business.BuGlobals;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 
@@ -53,12 +54,17 @@ public class AppRun implements AutoCloseable {
 
     /** Starts the app from its launcher and returns the covers screen once its start-up work is done. */
     public AcTitleCoversView startToCovers() throws Exception {
+        return startToCoversController().get();
+    }
+
+    /** As startToCovers, keeping the covers screen's controller (pause, resume, configuration changes). */
+    public ActivityController<AcTitleCoversView> startToCoversController() throws Exception {
         BuGlobals.sharedGlobalsManager = null;
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowStatFs.registerStats(Environment.getDataDirectory(), 1000000, 1000000, 1000000);
         Activity splash = Robolectric.buildActivity(AcSplash.class).setup().get();
         Intent next = nextScreen(splash);
-        AcTitleCoversView covers = Robolectric.buildActivity(AcTitleCoversView.class, next).setup().get();
+        ActivityController<AcTitleCoversView> covers = Robolectric.buildActivity(AcTitleCoversView.class, next).setup();
         settle();
         return covers;
     }

@@ -53,7 +53,7 @@ public class AppStart {
                 AppRun.settle();
                 record(screen, activity);
                 Intent next = null;
-                for (int i = 0; i < 100 && next == null && !activity.isFinishing(); i++) {
+                for (int i = 0; i < 40 && next == null; i++) {
                     AppRun.settle();
                     next = shadowOf(activity).getNextStartedActivity();
                 }

@@ -11,18 +11,16 @@ import android.widget.EditText;
 
 import com.raltaren.core.R;
 import com.raltaren.core.business.BuGlobals;
-import com.raltaren.core.business.BuManagement;
-import com.raltaren.core.util.APGLog;
 import com.raltaren.core.util.NetworkUtils;
-import com.raltaren.core.util.Utils;
 
 import vn.kloon.android.core.util.StringUtils;
 
 /**
  * The subscriber's lock screen: login and password, or, with SUBSCRIBER_REGISTRATION_CODE set, one registration code
  * "LLLLL-PPPPP" (login and password of 5 characters each). The entry is checked as the automatic login checks the
- * hard-coded passcode, then sent to /subscrlogin. "yes" finishes the registration and opens the covers screen;
- * "url:<page>" opens that landing page; a second line of the answer is shown as a message.
+ * hard-coded passcode, then logged in with BuGlobals' own subscriber login (/subscrlogin). "yes" finishes the
+ * registration and opens the covers screen; "url:<page>" opens that landing page; a second line of the answer (or
+ * the login's error) is shown as a message.
  */
 public class AcLockScreen extends AppActivity implements View.OnClickListener {
 
@@ -46,7 +44,9 @@ public class AcLockScreen extends AppActivity implements View.OnClickListener {
 	}
 
 	/**
-	 * Splits and checks the entry: {login, password}, or null with the error's string id in error[0].
+	 * Splits the entry and checks it for the empty fields and the code's form (as the automatic login checks the
+	 * hard-coded passcode): {login, password}, or null with the error's string id in error[0]. BuGlobals' login
+	 * checks the characters.
 	 */
 	static String[] checkInput(boolean withCode, String code, String login, String password, int[] error) {
 		if (withCode) {
@@ -62,10 +62,6 @@ public class AcLockScreen extends AppActivity implements View.OnClickListener {
 			password = code.substring(6);
 		} else if (StringUtils.isBlank(login) || StringUtils.isBlank(password)) {
 			error[0] = R.string.subscriptionLoginEmptyFieldsError;
-			return null;
-		}
-		if (!Utils.checkSubscriptionLoginPassword(login) || !Utils.checkSubscriptionLoginPassword(password)) {
-			error[0] = R.string.subscriptionInputFormatError;
 			return null;
 		}
 		return new String[] { login, password };
@@ -87,49 +83,25 @@ public class AcLockScreen extends AppActivity implements View.OnClickListener {
 		}
 	}
 
-	/** GET /subscrlogin with the entry; the answer's lines, or null without one. */
-	private class LoginAsyncTask extends AsyncTask<String, Void, String[]> {
-		private String login;
-		private String password;
+	/** BuGlobals' subscriber login (/subscrlogin) with the entry; true on "yes". */
+	private class LoginAsyncTask extends AsyncTask<String, Void, Boolean> {
+		private final BuGlobals globals = BuGlobals.getInstance(AcLockScreen.this);
 
 		@Override
-		protected String[] doInBackground(String... params) {
-			login = params[0];
-			password = params[1];
-			String url = BuGlobals.getInstance(AcLockScreen.this).subcriptionLoginCheckURL() + "?" + commonParams()
-					+ "&subscrlogin=" + login + "&subscrpassword=" + password;
-			try {
-				String answer = BuManagement.Instance.getNetService().getSubscriberStatus(url);
-				return answer == null ? null : answer.split("\n");
-			} catch (Exception e) {
-				APGLog.d("AcLockScreen login: " + e);
-				return null;
-			}
+		protected Boolean doInBackground(String... params) {
+			return globals.doSubscriberLoginForLogin(params[0], params[1], getTargetPublication(), AcLockScreen.this);
 		}
 
 		@Override
-		protected void onPostExecute(String[] lines) {
+		protected void onPostExecute(final Boolean success) {
 			if (progressDialog != null) {
 				progressDialog.dismiss();
 			}
-			if (lines == null) {
-				showAlert(R.string.subscriptionCheckNoAnswer);
-				return;
-			}
-			String first = lines[0].trim();
-			String landingPage = null;
-			if (first.startsWith("url:") && first.length() > 4) {
-				String page = first.substring(4).trim();
-				landingPage = page + (page.contains("?") ? "&" : "?") + commonParams();
-			}
-			final boolean success = "yes".equals(first);
 			if (success) {
-				getPreferenceManager().saveString("appState_subscriptionLogin", login);
-				getPreferenceManager().saveString("appState_subscriptionPassword", password);
 				getPreferenceManager().saveBoolean("appState_lockScreenRegistrationFinished", true);
 			}
-			final String target = landingPage;
-			String message = lines.length > 1 ? lines[1].trim() : "";
+			final String target = globals.urlOpen;
+			String message = globals.message;
 			if (StringUtils.isNotBlank(message) && !isFinishing()) {
 				new AlertDialog.Builder(AcLockScreen.this).setMessage(message).setCancelable(false)
 						.setPositiveButton(R.string.buttonOK, new DialogInterface.OnClickListener() {
@@ -141,12 +113,6 @@ public class AcLockScreen extends AppActivity implements View.OnClickListener {
 				leave(success, target);
 			}
 		}
-	}
-
-	private String commonParams() {
-		return "lang=" + getString(R.string.languageID) + "&pdid=" + getPreferenceManager().getString("udid", "")
-				+ "&publication=" + getTargetPublication() + "&platform=" + Utils.getHardwarePlatform() + "&cv="
-				+ Utils.getClientVersion(this);
 	}
 
 	/** To the landing page if there is one, else to the covers screen after a success; else stays. */

@@ -4073,6 +4073,7 @@ public class AcTitleCoversView extends AppActivity implements View.OnClickListen
 				displayMessageHandler);
 		
 		String crs64 = createBase64ProductReceiptForIssue(currentlyDownloadingIssue);
+		currentlyDownloadingIssue.setDocumentEncryptionClient(getPreferenceManager().getBoolean("DOCUMENT_ENCRYPTION_CLIENT", false));
 		try {
 			fileItemListDownloader.downloadFileItemListNonBlockingForIssueID(currentlyDownloadingIssue.getUniqueID(),
 					crs64, "0000", "0000", currentlyDownloadingIssue.isEncrypted(),
@@ -5681,7 +5682,7 @@ public class AcTitleCoversView extends AppActivity implements View.OnClickListen
      */
     private void showAlertDeleteIssuesBreachGeofences(int issues) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.setMessage(R.string.msg_delete_issues_breach_geo);
+        builder.setMessage(getString(R.string.msg_delete_issues_breach_geo, issues));
         builder.setPositiveButton(R.string.buttonOK,
                 new DialogInterface.OnClickListener() {
                     @Override
@@ -5788,6 +5789,7 @@ public class AcTitleCoversView extends AppActivity implements View.OnClickListen
                 + getPreferenceManager().getBoolean("MIGRATION_COMPLETED",
                 false));
         MigrationDataFromExternalToInternal migration = new MigrationDataFromExternalToInternal();
+        migration.setMigrationDataListener(this);
         if (Build.VERSION.SDK_INT >= 11) {
             // The thread pool lets the migration run beside tasks queued on the serial executor.
             migration.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -6666,7 +6668,6 @@ public class AcTitleCoversView extends AppActivity implements View.OnClickListen
 				recheckServerIssues();
 			}else{
 
-				// With no listener set, a failed migration has no visible outcome.
 				if(migrationDataListener != null){
 					migrationDataListener.onMigrateError();
 				}

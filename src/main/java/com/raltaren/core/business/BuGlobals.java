@@ -71,10 +71,10 @@ public class BuGlobals {
     private AsyncTask<Void, Void, Void> mRegisterTask;
     private boolean isRegisted;
     private ProgressDialog mProgressDialog;
-    private String message = null;
+    public String message = null;
     private boolean flagMessage;
     private boolean flagGotoURLPage;
-    String urlOpen = null;
+    public String urlOpen = null;
     private String landingPageURL;
     private AssetManager assetMannager;
 
@@ -790,7 +790,7 @@ public class BuGlobals {
         }
     }
 
-    private boolean doSubscriberLoginForLogin(String login, String password, String publicationID, AppActivity splashActivity) {
+    public boolean doSubscriberLoginForLogin(String login, String password, String publicationID, AppActivity splashActivity) {
         boolean result = false;
         APGLog.d("doSubscriberLoginForLogin");
         landingPageURL = null;

@@ -74,8 +74,31 @@ public class BuPublicationIssue {
         new PublicationIssueSqliteService(context).saveIssue(issue);
     }
 
+    /**
+     * Stores the server's list. A downloaded issue keeps its stored change timestamps of the downloaded parts (what
+     * is on the device), which initializeCovers compares with the server's to offer the update.
+     */
     public static void saveIssuesListToDatabase(ArrayList<EnPublicationIssue> issues, Context context) {
-        new PublicationIssueSqliteService(context).saveIssues(issues);
+        PublicationIssueSqliteService service = new PublicationIssueSqliteService(context);
+        ArrayList<EnPublicationIssue> toSave = new ArrayList<EnPublicationIssue>();
+        for (EnPublicationIssue issue : issues) {
+            EnPublicationIssue stored = issue.isDownloadedAndReady() ? service.getIssue(issue.getUniqueID()) : null;
+            if (stored != null) {
+                try {
+                    issue = issue.clone();
+                } catch (CloneNotSupportedException e) {
+                    throw new IllegalStateException(e);
+                }
+                issue.setChangeTimestampDocument(stored.getChangeTimestampDocument());
+                issue.setChangeTimestampContent(stored.getChangeTimestampContent());
+                issue.setChangeTimestampTaparea(stored.getChangeTimestampTaparea());
+                issue.setChangeTimestampAudio(stored.getChangeTimestampAudio());
+                issue.setChangeTimestampVideo(stored.getChangeTimestampVideo());
+                issue.setChangeTimestampGalleryImage(stored.getChangeTimestampGalleryImage());
+            }
+            toSave.add(issue);
+        }
+        service.saveIssues(toSave);
     }
 
     /**

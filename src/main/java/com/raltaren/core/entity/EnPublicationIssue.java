@@ -67,6 +67,7 @@ public class EnPublicationIssue implements Serializable, Cloneable {
 	/** Column "sortOrder", "yyyy-MM-dd hh:mm:ss". */
 	private String sortOrderDate = "";
 	private boolean clientNoLocalEncryption;
+	private boolean documentEncryptionClient;
 	/** Column "downloadLimit". */
 	private boolean downloadLimit;
 	private boolean openExternally;
@@ -120,9 +121,14 @@ public class EnPublicationIssue implements Serializable, Cloneable {
 		return price <= 0;
 	}
 
-	/** Downloaded files are encrypted unless the issue opts out of local encryption. */
+	/** Downloaded files are encrypted for a document encryption client, unless the issue opts out of local encryption. */
 	public boolean isEncrypted() {
-		return !clientNoLocalEncryption;
+		return documentEncryptionClient && !clientNoLocalEncryption;
+	}
+
+	/** The DOCUMENT_ENCRYPTION_CLIENT preference, set on the issue being downloaded (there is no column). */
+	public void setDocumentEncryptionClient(boolean documentEncryptionClient) {
+		this.documentEncryptionClient = documentEncryptionClient;
 	}
 
 	/** A copy with its own territories list; the other fields are shared values. */

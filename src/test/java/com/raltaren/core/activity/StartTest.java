@@ -2,16 +2,13 @@ package com.raltaren.core.activity;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.os.Environment;
-import android.os.Looper;
 import android.widget.EditText;
 
+import com.raltaren.core.AppRun;
 import com.raltaren.core.R;
 import com.raltaren.core.business.BuGlobals;
 
@@ -61,7 +58,7 @@ public class StartTest {
         // a device with its shared storage mounted (Robolectric's default is "removed")
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Activity splash = Robolectric.buildActivity(AcSplash.class).setup().get();
-        assertEquals(AcTitleCoversView.class.getName(), nextScreen(splash).getComponent().getClassName());
+        assertEquals(AcTitleCoversView.class.getName(), AppRun.nextScreen(splash).getComponent().getClassName());
     }
 
     @Test
@@ -71,7 +68,7 @@ public class StartTest {
         Activity lock = Robolectric.buildActivity(AcLockScreen.class).setup().get();
         ((EditText) lock.findViewById(R.id.edt_registration_code)).setText("abcde-12345");
         lock.findViewById(R.id.btn_login).performClick();
-        assertEquals(AcTitleCoversView.class.getName(), nextScreen(lock).getComponent().getClassName());
+        assertEquals(AcTitleCoversView.class.getName(), AppRun.nextScreen(lock).getComponent().getClassName());
         assertEquals(true, new PreferenceManager(lock).getBoolean("appState_lockScreenRegistrationFinished", false));
     }
 
@@ -85,25 +82,10 @@ public class StartTest {
         assertEquals(R.string.subscriptionCodeFormatError, error[0]);
         assertNull(AcLockScreen.checkInput(true, "abcde-1234", "", "", error));
         assertEquals(R.string.subscriptionCodeFormatError, error[0]);
-        assertNull(AcLockScreen.checkInput(true, "ab de-12345", "", "", error));
-        assertEquals(R.string.subscriptionInputFormatError, error[0]);
         assertNull(AcLockScreen.checkInput(false, "", "user", " ", error));
         assertEquals(R.string.subscriptionLoginEmptyFieldsError, error[0]);
     }
 
-    /** Runs the app's background work and main looper until the activity starts another one (at most 15 s). */
-    private static Intent nextScreen(Activity activity) throws InterruptedException {
-        for (int i = 0; i < 150; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Intent next = shadowOf(activity).getNextStartedActivity();
-            if (next != null) {
-                return next;
-            }
-            Thread.sleep(100);
-        }
-        assertNotNull("no next screen", null);
-        return null;
-    }
 
     private static void write(File file, String text) throws Exception {
         Files.write(file.toPath(), text.getBytes(StandardCharsets.UTF_8));

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 import com.raltaren.core.database.services.HeadlineSqliteService;
 import com.raltaren.core.entity.EnHeadline;
 
@@ -13,7 +12,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -21,7 +19,6 @@ import java.util.List;
 
 /** Headlines stored for the home screen's levels (J13, J26). */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class HeadlineSqliteServiceTest {
 
     private final HeadlineSqliteService service = new HeadlineSqliteService(RuntimeEnvironment.getApplication());

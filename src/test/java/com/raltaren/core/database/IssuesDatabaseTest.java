@@ -20,7 +20,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.util.Arrays;
 import java.util.HashSet;
@@ -30,7 +29,6 @@ import vn.kloon.android.core.util.PreferenceManager;
 
 /** J51: the local database "IssuesDatabase" is created or upgraded to version 16. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class IssuesDatabaseTest {
 
     private static final Set<String> ALL_TABLES = new HashSet<>(Arrays.asList("issues", "fileslist", "bookmarks",

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 import android.content.Context;
 import android.content.SharedPreferences;
 
@@ -14,7 +13,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.xml.sax.InputSource;
 
 import java.io.StringReader;
@@ -25,7 +23,6 @@ import vn.kloon.android.core.util.PreferenceManager;
 
 /** J1: the bundled appConfig XML fills the preferences. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class AppConfigParserTest {
 
     private final Context app = RuntimeEnvironment.getApplication();

@@ -1,0 +1,138 @@
+package com.raltaren.core.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Environment;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+
+import com.raltaren.core.AppRun;
+import com.raltaren.core.R;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.Map;
+
+import vn.kloon.android.core.util.PreferenceManager;
+
+/** The covers screen from the app's start: broadcast refreshes (J36), resume (J37), rotation (J38), analytics (J39). */
+@RunWith(RobolectricTestRunner.class)
+public class CoversScreenTest {
+
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    private static final String ISSUE_1 = "{\"uniqueID\":\"issue-1\",\"title\":\"Spring Issue\",\"issueServerIndex\":1}";
+    private static final String ISSUE_2 = "{\"uniqueID\":\"issue-2\",\"title\":\"Summer Issue\",\"issueServerIndex\":2}";
+
+    /** The app started from its launcher, keeping the covers screen's controller. */
+    private static ActivityController<AcTitleCoversView> start(AppRun run, int mode, String issues) throws Exception {
+        run.write("subscriber_config.properties", "headline_ui_type=" + mode + "\nhas_lock_screen=false\n");
+        run.write("issues.json", issues);
+        return run.startToCoversController();
+    }
+
+    @Test
+    public void broadcastsRefreshCoversAndHeadlines() throws Exception {
+        try (AppRun run = new AppRun(tmp.newFolder("standin"))) {
+            AcTitleCoversView covers = start(run, 1, "[" + ISSUE_1 + "]").get();
+            AdapterView<?> coverFlow = covers.findViewById(R.id.cover_flow_view);
+            assertEquals(1, coverFlow.getCount());
+
+            // a new issue on the server: the refresh broadcast reloads from it
+            run.write("issues.json", "[" + ISSUE_1 + "," + ISSUE_2 + "]");
+            covers.sendBroadcast(new Intent("com.raltaren.core.action.REFRESH_COVERFLOW").addCategory(covers.getPackageName()));
+            AppRun.settle();
+            assertEquals(2, coverFlow.getCount());
+
+            // headlines on the server: the device's unlock reloads them as the grid
+            run.write("headlines.json", "[{\"id\":\"1\",\"title\":\"News\"},{\"id\":\"2\",\"title\":\"Sport\"}]");
+            covers.sendBroadcast(new Intent(Intent.ACTION_USER_PRESENT));
+            AppRun.settle();
+            assertEquals(android.view.View.GONE, coverFlow.getVisibility());
+            assertEquals(2, ((ViewGroup) ((ViewGroup) covers.findViewById(R.id.lin_headlines_grid)).getChildAt(0)).getChildCount());
+
+            // a new headline mode: the mode broadcast shows them as stripes
+            new PreferenceManager(covers).saveInt("HIERARCHY_UI_MODE", 3);
+            covers.sendBroadcast(new Intent("com.raltaren.core.action.UPDATE_HEADLINES_MODE_ACTION")
+                    .addCategory(covers.getPackageName()));
+            AppRun.settle();
+            assertEquals(android.view.View.VISIBLE, covers.findViewById(R.id.headline_list_view).getVisibility());
+            assertEquals(0, ((ViewGroup) covers.findViewById(R.id.lin_headlines_grid)).getChildCount());
+        }
+    }
+
+    @Test
+    public void resumeReloadsAfterTheBackgroundAndChecksTheStorage() throws Exception {
+        try (AppRun run = new AppRun(tmp.newFolder("standin"))) {
+            ActivityController<AcTitleCoversView> controller = start(run, 1, "[" + ISSUE_1 + "]");
+            AcTitleCoversView covers = controller.get();
+            AdapterView<?> coverFlow = covers.findViewById(R.id.cover_flow_view);
+
+            // back from the background (the flag its setter would leave): the issues are rechecked
+            run.write("issues.json", "[" + ISSUE_1 + "," + ISSUE_2 + "]");
+            new PreferenceManager(covers).saveBoolean("APP_BACKGROUND", true);
+            controller.pause().resume();
+            AppRun.settle();
+            assertEquals(2, coverFlow.getCount());
+
+            // shared storage gone: the screen says so and closes
+            ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
+            controller.pause().resume();
+            AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+            assertEquals(covers.getString(R.string.externalStorageIsNotReadable), shadowOf(dialog).getMessage().toString());
+            dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            ShadowLooper.idleMainLooper();
+            assertTrue(covers.isFinishing());
+        }
+    }
+
+    @Test
+    @Config(qualifiers = "w800dp-h1280dp-port-mdpi")
+    public void rotatingTheTabletRelaysOutTheHeadlineGrid() throws Exception {
+        try (AppRun run = new AppRun(tmp.newFolder("standin"))) {
+            StringBuilder headlines = new StringBuilder("[");
+            for (int i = 1; i <= 6; i++) {
+                headlines.append(i > 1 ? "," : "").append("{\"id\":\"").append(i).append("\",\"title\":\"H").append(i).append("\"}");
+            }
+            run.write("headlines.json", headlines.append("]").toString());
+            ActivityController<AcTitleCoversView> controller = start(run, 1, "[" + ISSUE_1 + "]");
+            ViewGroup grid = controller.get().findViewById(R.id.lin_headlines_grid);
+            assertEquals(3, grid.getChildCount());
+
+            RuntimeEnvironment.setQualifiers("+land");
+            controller.configurationChange();
+            AppRun.settle();
+            assertEquals(2, grid.getChildCount());
+            assertEquals(3, ((ViewGroup) grid.getChildAt(0)).getChildCount());
+            assertTrue(controller.get().findViewById(R.id.btn_headline_back) != null);
+        }
+    }
+
+    @Test
+    public void startSendsTheJourneyEvent() throws Exception {
+        try (AppRun run = new AppRun(tmp.newFolder("standin"))) {
+            AcTitleCoversView covers = start(run, 1, "[" + ISSUE_1 + "]").get();
+            Map<String, String> hit = ((AppPadPublisher) covers.getApplication())
+                    .getTracker(AppPadPublisher.TrackerName.APP_TRACKER).getSentHits().get(0);
+            assertEquals("event", hit.get("&t"));
+            assertEquals("Journey Events", hit.get("&ec"));
+            assertEquals("Pressed Start Button", hit.get("&ea"));
+        }
+    }
+}
