@@ -152,15 +152,8 @@ public class BuEncryption {
     public static byte[] decryptFile(Context context, byte[] appKey, String pwd1, String pwd2, String issueFolderPath, String plainName)
             throws IOException {
         byte[] fileKey = getFileKey(context, pwd1, issueFolderPath, plainName);
-        InputStream in = decrypt(new File(issueFolderPath, plainName + GlobalConstants.PAD_CLOUD_TYPE),
+        return readEncrypted(new File(issueFolderPath, plainName + GlobalConstants.PAD_CLOUD_TYPE),
                 cryptKey(plainName, appKey, fileKey, pwd2));
-        try {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            copy(in, out);
-            return out.toByteArray();
-        } finally {
-            in.close();
-        }
     }
 
     static void copy(InputStream in, OutputStream out) throws IOException {

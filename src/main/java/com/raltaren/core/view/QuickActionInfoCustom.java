@@ -25,9 +25,7 @@ public class QuickActionInfoCustom {
 
 	public QuickActionInfoCustom(Context context, final AcTitleCoversView screen) {
 		View content = LayoutInflater.from(context).inflate(R.layout.info_content, null);
-		content.findViewById(R.id.info_text).setVisibility(View.GONE);
-		((WebView) content.findViewById(R.id.info_webview))
-				.loadUrl("file:///android_asset/android_assets/app_config/about/about.html");
+		showInfo(context, content);
 		View logout = content.findViewById(R.id.btn_logout);
 		logout.setVisibility(screen.getPreferenceManager().getBoolean("UIF_SUBCRIBER_DEREGISTRATION_ALLOWED", false)
 				? View.VISIBLE : View.GONE);
@@ -51,6 +49,13 @@ public class QuickActionInfoCustom {
 				}
 			}
 		});
+	}
+
+	/** Fills the popup's content: the about page. */
+	protected void showInfo(Context context, View content) {
+		content.findViewById(R.id.info_text).setVisibility(View.GONE);
+		((WebView) content.findViewById(R.id.info_webview))
+				.loadUrl("file:///android_asset/android_assets/app_config/about/about.html");
 	}
 
 	public void setOnDismissListener(OnDismissListener listener) {
