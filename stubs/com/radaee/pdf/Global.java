@@ -1,6 +1,6 @@
 /*
  * Stand-in for the Radaee PDF library's com.radaee.pdf.Global (a commercial native SDK that can't be had here):
- * only the member the app calls. Init succeeds without a licence check, since the stand-in renders plain pages.
+ * only the member the app calls. Init marks the stand-in ready; the app does not read its result.
  */
 package com.radaee.pdf;
 
