@@ -59,14 +59,18 @@ public class AppRun implements AutoCloseable {
 
     /** As startToCovers, keeping the covers screen's controller (pause, resume, configuration changes). */
     public ActivityController<AcTitleCoversView> startToCoversController() throws Exception {
-        BuGlobals.sharedGlobalsManager = null;
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        ShadowStatFs.registerStats(Environment.getDataDirectory(), 1000000, 1000000, 1000000);
-        Activity splash = Robolectric.buildActivity(AcSplash.class).setup().get();
-        Intent next = nextScreen(splash);
+        Intent next = nextScreen(startSplash(1000000));
         ActivityController<AcTitleCoversView> covers = Robolectric.buildActivity(AcTitleCoversView.class, next).setup();
         settle();
         return covers;
+    }
+
+    /** Starts the launcher, on a device with its shared storage mounted and this many 4 KB blocks free inside. */
+    public static Activity startSplash(int freeBlocks) {
+        BuGlobals.sharedGlobalsManager = null;
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowStatFs.registerStats(Environment.getDataDirectory(), 1000000, freeBlocks, freeBlocks);
+        return Robolectric.buildActivity(AcSplash.class).setup().get();
     }
 
     /** Runs the app's background work and main looper until the activity starts another one (at most 15 s). */

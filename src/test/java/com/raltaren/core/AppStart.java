@@ -6,20 +6,16 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.raltaren.core.activity.AcSplash;
-import com.raltaren.core.business.BuGlobals;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -46,9 +42,7 @@ public class AppStart {
         copy(new File("stubs/standin-data").toPath(), data);
         try (AppRun run = new AppRun(data.toFile())) {
             out.mkdirs();
-            BuGlobals.sharedGlobalsManager = null;
-            ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-            Activity activity = Robolectric.buildActivity(AcSplash.class).setup().get();
+            Activity activity = AppRun.startSplash(1000000);
             for (int screen = 1; activity != null && screen <= 6; screen++) {
                 AppRun.settle();
                 record(screen, activity);

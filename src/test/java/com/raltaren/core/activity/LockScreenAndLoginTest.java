@@ -1,7 +1,6 @@
 package com.raltaren.core.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,12 +11,10 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.os.Environment;
 import android.widget.EditText;
 
 import com.raltaren.core.AppRun;
 import com.raltaren.core.R;
-import com.raltaren.core.business.BuGlobals;
 
 import org.junit.After;
 import org.junit.Before;
@@ -29,8 +26,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -67,16 +62,16 @@ public class LockScreenAndLoginTest {
     /** J7: an unregistered device goes to the lock screen, a registered one to the covers screen. */
     @Test
     public void lockScreenGate() throws Exception {
-        assertEquals(AcLockScreen.class.getName(), screen(AppRun.nextScreen(splash())));
+        assertEquals(AcLockScreen.class.getName(), screen(AppRun.nextScreen(AppRun.startSplash(1000000))));
         run.write("registrations.txt", "device-1|abcde\n");
-        assertEquals(AcTitleCoversView.class.getName(), screen(AppRun.nextScreen(splash())));
+        assertEquals(AcTitleCoversView.class.getName(), screen(AppRun.nextScreen(AppRun.startSplash(1000000))));
         assertTrue(pm.getBoolean("appState_lockScreenRegistrationFinished", false));
     }
 
     /** J7, J8: the lock screen's login: empty fields, a message, the landing page, and "yes" to the covers screen. */
     @Test
     public void lockScreenLoginAnswers() throws Exception {
-        Activity lock = Robolectric.buildActivity(AcLockScreen.class, AppRun.nextScreen(splash())).setup().get();
+        Activity lock = Robolectric.buildActivity(AcLockScreen.class, AppRun.nextScreen(AppRun.startSplash(1000000))).setup().get();
         login(lock, "", "");
         assertEquals(lock.getString(R.string.subscriptionLoginEmptyFieldsError), message());
 
@@ -103,7 +98,7 @@ public class LockScreenAndLoginTest {
     @Test
     public void registrationCodeErrors() throws Exception {
         pm.saveBoolean("SUBSCRIBER_REGISTRATION_CODE", true);
-        Activity lock = Robolectric.buildActivity(AcLockScreen.class, AppRun.nextScreen(splash())).setup().get();
+        Activity lock = Robolectric.buildActivity(AcLockScreen.class, AppRun.nextScreen(AppRun.startSplash(1000000))).setup().get();
         String[] codes = { "", "abcd-123456", "ab de-12345" };
         int[] errors = { R.string.subscriptionCodeEmptyFieldsError, R.string.subscriptionCodeFormatError,
                 R.string.subscriptionInputFormatError };
@@ -126,7 +121,7 @@ public class LockScreenAndLoginTest {
     public void automaticLoginOpensLandingPage() throws Exception {
         run.write("subscriber_config.properties", "headline_ui_type=1\nhas_lock_screen=true\nhardcoded_pass=klmno-11111\n");
         run.write("subscribers.txt", "klmno|11111|url:" + API + "/landing|\n");
-        Intent landing = AppRun.nextScreen(splash());
+        Intent landing = AppRun.nextScreen(AppRun.startSplash(1000000));
         assertEquals(AcWebViewPageURL.class.getName(), screen(landing));
         assertTrue(landing.getStringExtra("pageURL").startsWith(API + "/landing?lang=en&pdid=device-1&publication=publisherdemo&"));
     }
@@ -137,14 +132,14 @@ public class LockScreenAndLoginTest {
         pm.saveBoolean("SERVER_REDIRECT_ENABLED", true);
         run.write("subscriber_config.properties", "headline_ui_type=1\n");
         run.write("redirect.txt", "otherpub|" + API + "/v2|up|bucket|http://files-s3.vendor-one.example/v2\n");
-        Activity splash = splash();
+        Activity splash = AppRun.startSplash(1000000);
         AppRun.settle();
         assertEquals(splash.getString(R.string.subscriptionCheckNoAnswer), message());
         ok();
         assertTrue(splash.isFinishing());
 
         run.write("redirect.txt", "publisherdemo|" + API + "/v2|up|bucket|http://files-s3.vendor-one.example/v2\n");
-        assertEquals(AcTitleCoversView.class.getName(), screen(AppRun.nextScreen(splash())));
+        assertEquals(AcTitleCoversView.class.getName(), screen(AppRun.nextScreen(AppRun.startSplash(1000000))));
         assertEquals(API + "/v2", pm.getString("SERVER_API", ""));
         assertEquals("http://files-s3.vendor-one.example/v2", pm.getString("SERVER_FILES", ""));
     }
@@ -154,7 +149,7 @@ public class LockScreenAndLoginTest {
     public void pushTokenIsRegisteredAtStart() throws Exception {
         run.write("subscriber_config.properties", "headline_ui_type=1\n");
         pm.saveString("GCM_SENDER_ID", "sender-1");
-        Activity splash = splash();
+        Activity splash = AppRun.startSplash(1000000);
         pm.saveBoolean("PUSH_NOTIFICATIONS", true); // the bundled AppConf.xml has it off
         AppRun.nextScreen(splash);
         File tokens = new File(run.data, "push_tokens.txt");
@@ -165,25 +160,6 @@ public class LockScreenAndLoginTest {
         assertEquals("device-1|" + pm.getString("gcm_registration_id", "") + "\n", read(tokens));
     }
 
-    /** J9: the read keys for the app's publication are stored; a blank answer (wrong password) is refused. */
-    @Test
-    public void readKeysAreFetched() throws Exception {
-        run.write("subscriber_config.properties", "headline_ui_type=1\n");
-        run.write("keys.txt", "publisherdemo|secret|AKIA1|S3CR3T\n");
-        AcTitleCoversView covers = run.startToCovers();
-        BuGlobals globals = BuGlobals.getInstance(covers);
-        assertFalse(globals.fetchS3Keys(covers, covers.getTargetPublication(), "wrong"));
-        assertTrue(globals.fetchS3Keys(covers, covers.getTargetPublication(), "secret"));
-        assertEquals("AKIA1", pm.getString("serverReadAccessKey", ""));
-        assertEquals("S3CR3T", pm.getString("serverReadSecretAccessKey", ""));
-    }
-
-    private static Activity splash() {
-        BuGlobals.sharedGlobalsManager = null;
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        ShadowStatFs.registerStats(Environment.getDataDirectory(), 1000000, 1000000, 1000000);
-        return Robolectric.buildActivity(AcSplash.class).setup().get();
-    }
 
     private static String screen(Intent intent) {
         return intent.getComponent().getClassName();

@@ -10,13 +10,11 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Environment;
 import android.os.Looper;
 import android.widget.TextView;
 
 import com.raltaren.core.AppRun;
 import com.raltaren.core.R;
-import com.raltaren.core.business.BuGlobals;
 import com.raltaren.core.business.BuPublicationIssue;
 import com.raltaren.core.entity.EnPublicationIssue;
 import com.raltaren.core.util.Utils;
@@ -31,8 +29,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -181,12 +177,9 @@ public class MigrationTest {
         }
     }
 
-    /** Starts the app from its launcher as AppRun does, with this many 4 KB blocks free on the internal storage. */
+    /** Starts the app from its launcher, with this many 4 KB blocks free on the internal storage. */
     private static AcTitleCoversView start(int freeBlocks) throws Exception {
-        BuGlobals.sharedGlobalsManager = null;
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        ShadowStatFs.registerStats(Environment.getDataDirectory(), 1000000, freeBlocks, freeBlocks);
-        Intent next = AppRun.nextScreen(Robolectric.buildActivity(AcSplash.class).setup().get());
+        Intent next = AppRun.nextScreen(AppRun.startSplash(freeBlocks));
         return Robolectric.buildActivity(AcTitleCoversView.class, next).setup().get();
     }
 }

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 import android.app.Activity;
-import android.os.Environment;
 import android.widget.EditText;
 
 import com.raltaren.core.AppRun;
@@ -21,7 +20,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -55,9 +53,7 @@ public class StartTest {
 
     @Test
     public void splashReachesCoversScreen() throws Exception {
-        // a device with its shared storage mounted (Robolectric's default is "removed")
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        Activity splash = Robolectric.buildActivity(AcSplash.class).setup().get();
+        Activity splash = AppRun.startSplash(1000000);
         assertEquals(AcTitleCoversView.class.getName(), AppRun.nextScreen(splash).getComponent().getClassName());
     }
 

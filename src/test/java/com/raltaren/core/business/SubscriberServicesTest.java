@@ -148,13 +148,6 @@ public class SubscriberServicesTest {
         assertTrue(read(log).startsWith("device-1|"));
     }
 
-    /** J6: the push token is registered for the device. */
-    @Test
-    public void pushTokenIsRegistered() throws Exception {
-        assertTrue(BuManagement.Instance.getNetService().registerPushNotification("sender:token-1", activity));
-        assertEquals("device-1|sender:token-1\n", read(new File(data, "push_tokens.txt")));
-    }
-
     /** J9: the read keys are stored; a blank answer (wrong password) is refused. */
     @Test
     public void readKeysAreStored() throws Exception {
