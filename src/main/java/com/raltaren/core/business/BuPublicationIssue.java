@@ -273,7 +273,6 @@ public class BuPublicationIssue {
             JSONObject t = terrs.getJSONObject(i);
             EnTerritory territory = new EnTerritory();
             territory.setId(t.getInt("id"));
-            territory.setIssueId(issue.getUniqueID());
             territory.setTitle(t.optString("title", ""));
             territory.setComment(t.optString("comment", ""));
             territory.setAddress(t.optString("address", ""));

@@ -11,7 +11,6 @@ public class EnTerritory implements Serializable {
 	private static final long serialVersionUID = 1L;
 
 	private int id;
-	private String issueId;
 	private String title;
 	private String comment;
 	private String address;
@@ -25,14 +24,6 @@ public class EnTerritory implements Serializable {
 
 	public void setId(int id) {
 		this.id = id;
-	}
-
-	public String getIssueId() {
-		return issueId;
-	}
-
-	public void setIssueId(String issueId) {
-		this.issueId = issueId;
 	}
 
 	public String getTitle() {

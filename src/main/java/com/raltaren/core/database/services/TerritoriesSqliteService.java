@@ -42,38 +42,6 @@ public class TerritoriesSqliteService extends CommonSqliteService {
         }
     }
 
-    /**
-     * The territories of one issue ordered by id; empty when it has none.
-     */
-    public ArrayList<EnTerritory> getTerritories(String issueId) {
-        SQLiteDatabase db = getReadableDatabase();
-        try {
-            return readTerritories(db, issueId);
-        } catch (SQLException ex) {
-            throw new DatabaseException(ex);
-        } finally {
-            closeDatabase();
-        }
-    }
-
-    /**
-     * Replaces the territories of one issue with the given ones, in one transaction.
-     */
-    public void saveTerritories(String issueId, List<EnTerritory> territories) {
-        SQLiteDatabase db = getWritableDatabase();
-        try {
-            startTransaction();
-            replaceTerritories(db, issueId, territories);
-            comit();
-        } catch (SQLException ex) {
-            rollback();
-            throw new DatabaseException(ex);
-        } finally {
-            endTransaction();
-            closeDatabase();
-        }
-    }
-
     static ArrayList<EnTerritory> readTerritories(SQLiteDatabase db, String issueId) {
         ArrayList<EnTerritory> list = new ArrayList<EnTerritory>();
         Cursor cursor = db.query(TABLE_TERRITORIES, null, ISSUE_ID_CRITERIA, new String[]{issueId}, null, null, "id");
@@ -81,7 +49,6 @@ public class TerritoriesSqliteService extends CommonSqliteService {
             while (cursor.moveToNext()) {
                 EnTerritory territory = new EnTerritory();
                 territory.setId(cursor.getInt(cursor.getColumnIndexOrThrow("id")));
-                territory.setIssueId(cursor.getString(cursor.getColumnIndexOrThrow("issueId")));
                 territory.setTitle(cursor.getString(cursor.getColumnIndexOrThrow("title")));
                 territory.setComment(cursor.getString(cursor.getColumnIndexOrThrow("comment")));
                 territory.setAddress(cursor.getString(cursor.getColumnIndexOrThrow("address")));
