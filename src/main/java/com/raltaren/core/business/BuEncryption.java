@@ -156,6 +156,16 @@ public class BuEncryption {
                 cryptKey(plainName, appKey, fileKey, pwd2));
     }
 
+    /** Writes the rest of in into file, replacing what it held. */
+    static void copy(InputStream in, File file) throws IOException {
+        OutputStream out = new FileOutputStream(file);
+        try {
+            copy(in, out);
+        } finally {
+            out.close();
+        }
+    }
+
     static void copy(InputStream in, OutputStream out) throws IOException {
         byte[] buffer = new byte[GlobalConstants.IO_BUFFER_SIZE];
         int read;

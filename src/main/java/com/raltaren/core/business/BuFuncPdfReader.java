@@ -82,12 +82,7 @@ public class BuFuncPdfReader {
             in = new FileInputStream(sourcePdfPath);
         }
         try {
-            OutputStream out = new FileOutputStream(target);
-            try {
-                BuEncryption.copy(in, out);
-            } finally {
-                out.close();
-            }
+            BuEncryption.copy(in, target);
         } finally {
             in.close();
         }

@@ -11,10 +11,8 @@ import com.raltaren.core.util.Utils;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
@@ -121,12 +119,7 @@ public class FilesDownloader {
                         byte[] fileKey = BuEncryption.createFileKey(appKey, pwd1, targetFolder, targetFileName);
                         BuEncryption.encrypt(in, temp, BuEncryption.cryptKey(targetFileName, appKey, fileKey, pwd2));
                     } else {
-                        OutputStream out = new FileOutputStream(temp);
-                        try {
-                            BuEncryption.copy(in, out);
-                        } finally {
-                            out.close();
-                        }
+                        BuEncryption.copy(in, temp);
                     }
                 } finally {
                     in.close();
