@@ -12,9 +12,13 @@ import java.io.IOException;
 
 /**
  * The phones' info screen: the publisher's about page (asset android_assets/app_config/about/about.html) when there
- * is one, otherwise the app's name and version.
+ * is one, otherwise the app's name and version. It offers to log out (the covers screen's logout dialog) while the
+ * server allows the subscriber's deregistration.
  */
 public class AcInfoScreen extends AppActivity {
+
+	/** The covers screen's request: a RESULT_OK asks it for its logout dialog. */
+	public static final int REQUEST_LOGOUT = 44;
 
 	private static final String ABOUT_PAGE = "android_assets/app_config/about/about.html";
 
@@ -22,7 +26,16 @@ public class AcInfoScreen extends AppActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.info_content);
-		findViewById(R.id.btn_logout).setVisibility(View.GONE);
+		View logout = findViewById(R.id.btn_logout);
+		logout.setVisibility(getPreferenceManager().getBoolean("UIF_SUBCRIBER_DEREGISTRATION_ALLOWED", false)
+				? View.VISIBLE : View.GONE);
+		logout.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				setResult(RESULT_OK);
+				finish();
+			}
+		});
 		WebView about = (WebView) findViewById(R.id.info_webview);
 		TextView text = (TextView) findViewById(R.id.info_text);
 		try {

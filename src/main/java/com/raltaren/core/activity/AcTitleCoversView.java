@@ -3523,6 +3523,16 @@ public class AcTitleCoversView extends AppActivity implements View.OnClickListen
         // No reload while a server recheck is in progress.
         if (!isRecheckServerIssue && getPreferenceManager().getBoolean("APP_BACKGROUND", false)) {
             reloadData();
+            getPreferenceManager().saveBoolean("APP_BACKGROUND", false);
+        }
+    }
+
+    @Override
+    public void onTrimMemory(int level) {
+        super.onTrimMemory(level);
+        // The app's screens are all hidden: it went into the background.
+        if (level == TRIM_MEMORY_UI_HIDDEN) {
+            getPreferenceManager().saveBoolean("APP_BACKGROUND", true);
         }
     }
 
@@ -4808,7 +4818,7 @@ public class AcTitleCoversView extends AppActivity implements View.OnClickListen
                 quickActionInfo.show(v);
             }
         } else {
-            IntentManager.startActivity(this, AcInfoScreen.class, null, null);
+            IntentManager.startActivityForResult(this, AcInfoScreen.class, null, AcInfoScreen.REQUEST_LOGOUT);
         }
     }
 
@@ -5077,6 +5087,9 @@ public class AcTitleCoversView extends AppActivity implements View.OnClickListen
                 } else {
                     width = (int) (width * 0.8);
                 }
+                DragLayout.LayoutParams layoutParams = (DragLayout.LayoutParams) rightDrawer.getLayoutParams();
+                layoutParams.width = width;
+                rightDrawer.setLayoutParams(layoutParams);
                 mDrawerLayout.openDrawerToOffset(rightDrawer, width);
             }
             mDrawerLayout.setDrawerLockMode(0);
@@ -5331,6 +5344,10 @@ public class AcTitleCoversView extends AppActivity implements View.OnClickListen
             updateIssueDownloadUI(false);
 
             getPreferenceManager().saveBoolean("onlineIssueListCheckDone", false);
+        }
+
+        if (requestCode == AcInfoScreen.REQUEST_LOGOUT && resultCode == RESULT_OK) {
+            showDialogLogout();
         }
 
         // Schedule deletion of the temporary PDF file

@@ -1,13 +1,16 @@
 package com.raltaren.core.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.ComponentCallbacks2;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 
@@ -84,12 +87,19 @@ public class CoversScreenTest {
             AcTitleCoversView covers = controller.get();
             AdapterView<?> coverFlow = covers.findViewById(R.id.cover_flow_view);
 
-            // back from the background (the flag its setter would leave): the issues are rechecked
+            // back from another screen of the app: no recheck
             run.write("issues.json", "[" + ISSUE_1 + "," + ISSUE_2 + "]");
-            new PreferenceManager(covers).saveBoolean("APP_BACKGROUND", true);
-            controller.pause().resume();
+            controller.pause().stop().restart().resume();
+            AppRun.settle();
+            assertEquals(1, coverFlow.getCount());
+
+            // back from the background: the issues are rechecked, once
+            controller.pause().stop();
+            covers.onTrimMemory(ComponentCallbacks2.TRIM_MEMORY_UI_HIDDEN);
+            controller.restart().resume();
             AppRun.settle();
             assertEquals(2, coverFlow.getCount());
+            assertFalse(new PreferenceManager(covers).getBoolean("APP_BACKGROUND", true));
 
             // shared storage gone: the screen says so and closes
             ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
@@ -122,6 +132,31 @@ public class CoversScreenTest {
             assertEquals(3, ((ViewGroup) grid.getChildAt(0)).getChildCount());
             assertTrue(controller.get().findViewById(R.id.btn_headline_back) != null);
         }
+    }
+
+    @Test
+    @Config(qualifiers = "w800dp-h1280dp-port-mdpi")
+    public void theTabletsButtonGeometryKeepsLabelAndButtonsInTheBottomBar() throws Exception {
+        try (AppRun run = new AppRun(tmp.newFolder("standin"))) {
+            ActivityController<AcTitleCoversView> controller = start(run, 1, "[" + ISSUE_1 + "]");
+            assertButtonsInTheBottomBar(controller.get());
+            RuntimeEnvironment.setQualifiers("+land");
+            controller.configurationChange();
+            AppRun.settle();
+            assertButtonsInTheBottomBar(controller.get());
+        }
+    }
+
+    /** The tablet's geometry (ButtonConf~sw720.plist): the label and the buttons, at their size, inside the bottom bar. */
+    private static void assertButtonsInTheBottomBar(AcTitleCoversView covers) {
+        View bar = covers.findViewById(R.id.layer_3_view), read = covers.findViewById(R.id.btn_read);
+        assertTrue(read.isShown());
+        assertEquals(48, read.getHeight());
+        int[] barAt = new int[2], labelAt = new int[2], readAt = new int[2];
+        bar.getLocationInWindow(barAt);
+        covers.findViewById(R.id.issue_name_text_view).getLocationInWindow(labelAt);
+        read.getLocationInWindow(readAt);
+        assertTrue(labelAt[1] >= barAt[1] && readAt[1] + read.getHeight() <= barAt[1] + bar.getHeight());
     }
 
     @Test

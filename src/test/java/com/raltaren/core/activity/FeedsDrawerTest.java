@@ -203,6 +203,8 @@ public class FeedsDrawerTest {
         assertTrue(drawerOpen(covers));
         assertEquals(View.VISIBLE, covers.findViewById(R.id.list_drawer).getVisibility());
         assertEquals(0, ((ColorDrawable) right.getBackground()).getColor());
+        assertEquals((int) (covers.getWindow().getDecorView().getWidth() * 0.8), right.getWidth());
+        assertEquals(covers.getWindow().getDecorView().getWidth(), right.getRight());
 
         tapSource(covers, "Tweets");
         flingRight(items(covers));

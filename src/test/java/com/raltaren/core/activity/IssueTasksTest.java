@@ -23,6 +23,7 @@ import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
 import android.widget.Gallery;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.raltaren.core.AppRun;
 import com.raltaren.core.R;
@@ -32,6 +33,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -214,17 +216,30 @@ public class IssueTasksTest {
         }
     }
 
-    /** J30 on a phone: the info button checks the deregistration permission, then opens the info screen. */
+    /** J30 on a phone, J31: info checks the deregistration, the info screen shows the version and leads to the logout. */
     @Test
-    public void infoOnPhoneChecksDeregistrationThenOpensInfoScreen() throws Exception {
+    public void infoScreenOnPhoneShowsTheVersionAndLogsOutWhenAllowed() throws Exception {
         try (AppRun run = new AppRun(tmp.newFolder("standin"))) {
             AcTitleCoversView covers = run.startToCovers();
-            register(run, covers);
+            register(run, covers, "yes");
             covers.findViewById(R.id.btn_info).performClick();
             AppRun.settle();
-            assertEquals(AcInfoScreen.class.getName(), shadowOf(covers).getNextStartedActivity().getComponent().getClassName());
-            assertTrue(new PreferenceManager(covers).getBoolean("UIF_SUBCRIBER_DEREGISTRATION_ALLOWED", false));
-            assertTrue(covers.findViewById(R.id.btn_info).isEnabled());
+            ShadowActivity.IntentForResult request = shadowOf(covers).getNextStartedActivityForResult();
+            Activity info = Robolectric.buildActivity(AcInfoScreen.class, request.intent).setup().get();
+            assertTrue(((TextView) info.findViewById(R.id.info_text)).getText().toString().endsWith("Version 1.0"));
+            info.findViewById(R.id.btn_logout).performClick();
+            assertTrue(info.isFinishing());
+            shadowOf(covers).receiveResult(request.intent, shadowOf(info).getResultCode(), null);
+            dialog("Do you want to log out?").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            AppRun.settle();
+            assertEquals("", text(new File(run.data, "registrations.txt")));
+
+            register(run, covers, "no");
+            covers.findViewById(R.id.btn_info).performClick();
+            AppRun.settle();
+            Intent refused = shadowOf(covers).getNextStartedActivity();
+            info = Robolectric.buildActivity(AcInfoScreen.class, refused).setup().get();
+            assertEquals(View.GONE, info.findViewById(R.id.btn_logout).getVisibility());
         }
     }
 
@@ -234,14 +249,14 @@ public class IssueTasksTest {
     public void infoPopupOnTabletLogsOut() throws Exception {
         try (AppRun run = new AppRun(tmp.newFolder("standin"))) {
             AcTitleCoversView covers = startWithDownloadedIssue(run, "");
-            register(run, covers);
+            register(run, covers, "yes");
             View yes = logoutFromInfoPopup(covers);
             run.write("registrations.txt", "");
             yes.performClick();
             AppRun.settle();
             dialog("Logout was not successful.");
 
-            register(run, covers);
+            register(run, covers, "yes");
             logoutFromInfoPopup(covers).performClick();
             AppRun.settle();
             assertEquals("", text(new File(run.data, "registrations.txt")));
@@ -261,9 +276,9 @@ public class IssueTasksTest {
         return dialog("Do you want to log out?").getButton(DialogInterface.BUTTON_POSITIVE);
     }
 
-    /** Registers this device at the stand-in to a subscriber whose deregistration is allowed. */
-    private static void register(AppRun run, Activity covers) throws Exception {
-        run.write("subscribers.txt", "abcde|12345|yes||yes\n");
+    /** Registers this device at the stand-in to a subscriber whose deregistration is allowed or not (yes, no). */
+    private static void register(AppRun run, Activity covers, String allowed) throws Exception {
+        run.write("subscribers.txt", "abcde|12345|yes||" + allowed + "\n");
         run.write("registrations.txt", new PreferenceManager(covers).getString("udid", "") + "|abcde\n");
     }
 }

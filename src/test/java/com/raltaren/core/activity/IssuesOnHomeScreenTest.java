@@ -54,7 +54,7 @@ public class IssuesOnHomeScreenTest {
         Files.copy(new File("stubs/standin-data/files/issues/issue-1/smallcover.jpg").toPath(),
                 new File(run.data, "files/issues/i" + n + "/smallcover.jpg").toPath());
         return "{\"uniqueID\":\"i" + n + "\",\"title\":\"T" + n + "\",\"coverLabeltext\":\"L" + n
-                + "\",\"issueServerIndex\":" + n + ",\"isForceDelete\":1" + fields + "}";
+                + "\",\"issueServerIndex\":" + n + ",\"isForceDelete\":true" + fields + "}";
     }
 
     /** Makes i1's download take a while. */

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
+import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -73,8 +74,10 @@ public class FeedScreensTest {
     public void sourceListShowsRowsAndPullToRefreshReloads() throws Exception {
         FeedItemsListFragment list = openSource(TWEETS);
         assertEquals(2, list.getListAdapter().getCount());
-        TextView text = (TextView) list.getListAdapter().getView(0, null, list.getListView()).findViewById(R.id.text);
+        View row = list.getListAdapter().getView(0, null, list.getListView());
+        TextView text = (TextView) row.findViewById(R.id.text);
         assertEquals("New issue out example.com/story", text.getText().toString());
+        assertTrue(((TextView) row.findViewById(R.id.time)).getText().toString().startsWith("Twitter · "));
 
         write(data, "social/twitter/raltaren.json", "[" + tweet(101, "Hello readers", false) + ","
                 + tweet(102, "New issue out https://t.co/abc https://t.co/m", true) + "," + tweet(103, "Out now", false) + "]");

@@ -28,8 +28,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.ConscryptMode;
 
 import java.io.File;
+import java.time.Instant;
 import java.util.Base64;
 import java.util.List;
+import java.util.TimeZone;
 
 import standin.StandInServer;
 import vn.kloon.android.core.util.PreferenceManager;
@@ -67,7 +69,13 @@ public class LoadFeedsTest {
 
     @Test
     public void onlineLoadFetchesSourcesAndEveryKindOfFeed() {
-        load(host);
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Europe/Berlin"));
+        try {
+            load(host);
+        } finally {
+            TimeZone.setDefault(zone);
+        }
 
         assertEquals(LoadFeedsAsycnTask.STATUS_MANY_SOURCES_RETRIEVED, FeedDataSource.getInstance().getStatusSourceRetrieved());
         List<EnFeedSource> stored = BuFeed.retriveFeedSourcesFromDatabase(host);
@@ -83,6 +91,7 @@ public class LoadFeedsTest {
         // group posts without a message are skipped
         assertEquals(2, items(GROUP).size());
         assertEquals("Meeting on Monday", items(GROUP).get(0).getText());
+        assertEquals(Instant.parse("2015-03-02T10:00:00Z").toEpochMilli(), items(GROUP).get(0).getDate().getTime());
         // user posts: an album attachment expands to its photos, a post with only a photo is kept
         assertEquals(3, items(PAGE).get(0).getAttachments().size());
         assertEquals(1, items(PAGE).get(1).getAttachments().size());

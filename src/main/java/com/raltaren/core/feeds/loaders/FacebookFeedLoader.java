@@ -263,10 +263,8 @@ public class FacebookFeedLoader extends FeedLoader {
                     fi.setImageUrl(thumbUrl);
                     fi.setFeedSourceId(fs.getId());
                     d = new Date();
-                    // For a timestamp ending in "+0000", the "+" matches literally and the four
-                    // digits are read as milliseconds. The wall time is taken in the device's
-                    // default zone.
-                    df = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss+SSSS");
+                    // The timestamp ends in its zone's offset, e.g. "+0000".
+                    df = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ");
                     d = df.parse(date_str);
                     fi.setDate(d);
                     if (attachmentsObj != null && attachmentsObj.length() != 0) {
