@@ -224,9 +224,11 @@ public class IssueTasksTest {
             register(run, covers, "yes");
             covers.findViewById(R.id.btn_info).performClick();
             AppRun.settle();
+            assertTrue(covers.findViewById(R.id.btn_info).isEnabled());
             ShadowActivity.IntentForResult request = shadowOf(covers).getNextStartedActivityForResult();
             Activity info = Robolectric.buildActivity(AcInfoScreen.class, request.intent).setup().get();
             assertTrue(((TextView) info.findViewById(R.id.info_text)).getText().toString().endsWith("Version 1.0"));
+            assertEquals(View.VISIBLE, info.findViewById(R.id.btn_logout).getVisibility());
             info.findViewById(R.id.btn_logout).performClick();
             assertTrue(info.isFinishing());
             shadowOf(covers).receiveResult(request.intent, shadowOf(info).getResultCode(), null);
