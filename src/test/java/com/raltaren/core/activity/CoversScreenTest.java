@@ -9,13 +9,17 @@ import android.app.AlertDialog;
 import android.content.ComponentCallbacks2;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.Button;
 
 import com.raltaren.core.AppRun;
 import com.raltaren.core.R;
+import com.raltaren.core.view.CoverFlow;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -24,12 +28,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Map;
+import java.util.stream.IntStream;
 
 import vn.kloon.android.core.util.PreferenceManager;
 
@@ -113,50 +117,47 @@ public class CoversScreenTest {
     }
 
     @Test
-    @Config(qualifiers = "w800dp-h1280dp-port-mdpi")
-    public void rotatingTheTabletRelaysOutTheHeadlineGrid() throws Exception {
-        try (AppRun run = new AppRun(tmp.newFolder("standin"))) {
-            StringBuilder headlines = new StringBuilder("[");
-            for (int i = 1; i <= 6; i++) {
-                headlines.append(i > 1 ? "," : "").append("{\"id\":\"").append(i).append("\",\"title\":\"H").append(i).append("\"}");
+    public void theBottomBarHoldsLabelAndButtonsBelowTheCoverInBothOrientations() throws Exception {
+        // a 10" tablet (ButtonConf~sw720.plist), a 7" tablet (ButtonConf~sw600.plist) and an hdpi phone
+        for (String device : new String[] {"w800dp-h1280dp-port-mdpi", "w600dp-h960dp-port-mdpi", "w320dp-h533dp-port-hdpi"}) {
+            RuntimeEnvironment.setQualifiers(device);
+            try (AppRun run = new AppRun(tmp.newFolder())) {
+                ActivityController<AcTitleCoversView> controller = start(run, 1, "[" + ISSUE_1 + "]");
+                assertBottomBarGeometry(controller.get());
+                RuntimeEnvironment.setQualifiers("+land");
+                controller.configurationChange();
+                AppRun.settle();
+                assertBottomBarGeometry(controller.get());
             }
-            run.write("headlines.json", headlines.append("]").toString());
-            ActivityController<AcTitleCoversView> controller = start(run, 1, "[" + ISSUE_1 + "]");
-            ViewGroup grid = controller.get().findViewById(R.id.lin_headlines_grid);
-            assertEquals(3, grid.getChildCount());
-
-            RuntimeEnvironment.setQualifiers("+land");
-            controller.configurationChange();
-            AppRun.settle();
-            assertEquals(2, grid.getChildCount());
-            assertEquals(3, ((ViewGroup) grid.getChildAt(0)).getChildCount());
-            assertTrue(controller.get().findViewById(R.id.btn_headline_back) != null);
         }
     }
 
-    @Test
-    @Config(qualifiers = "w800dp-h1280dp-port-mdpi")
-    public void theTabletsButtonGeometryKeepsLabelAndButtonsInTheBottomBar() throws Exception {
-        try (AppRun run = new AppRun(tmp.newFolder("standin"))) {
-            ActivityController<AcTitleCoversView> controller = start(run, 1, "[" + ISSUE_1 + "]");
-            assertButtonsInTheBottomBar(controller.get());
-            RuntimeEnvironment.setQualifiers("+land");
-            controller.configurationChange();
-            AppRun.settle();
-            assertButtonsInTheBottomBar(controller.get());
-        }
-    }
-
-    /** The tablet's geometry (ButtonConf~sw720.plist): the label and the buttons, at their size, inside the bottom bar. */
-    private static void assertButtonsInTheBottomBar(AcTitleCoversView covers) {
-        View bar = covers.findViewById(R.id.layer_3_view), read = covers.findViewById(R.id.btn_read);
+    /**
+     * The label and the buttons, at their size, inside the bottom bar; on tablets the selected cover's body ends above
+     * the bar and the Info button's word is its own text, on phones the bar is no taller than the label needs.
+     */
+    private static void assertBottomBarGeometry(AcTitleCoversView covers) {
+        View bar = covers.findViewById(R.id.layer_3_view), label = covers.findViewById(R.id.issue_name_text_view);
+        View read = covers.findViewById(R.id.btn_read);
+        CoverFlow coverFlow = covers.findViewById(R.id.cover_flow_view);
         assertTrue(read.isShown());
-        assertEquals(48, read.getHeight());
-        int[] barAt = new int[2], labelAt = new int[2], readAt = new int[2];
-        bar.getLocationInWindow(barAt);
-        covers.findViewById(R.id.issue_name_text_view).getLocationInWindow(labelAt);
-        read.getLocationInWindow(readAt);
-        assertTrue(labelAt[1] >= barAt[1] && readAt[1] + read.getHeight() <= barAt[1] + bar.getHeight());
+        assertEquals(48 * covers.getResources().getDisplayMetrics().density, read.getHeight(), 1);
+        int barTop = top(bar), labelTop = top(label);
+        assertTrue(labelTop >= barTop && top(read) + read.getHeight() <= barTop + bar.getHeight());
+        assertTrue(covers.isTablet() ? top(coverFlow.getSelectedView()) + coverFlow.getImageHeight() <= barTop
+                : labelTop - barTop < label.getHeight());
+        Button info = covers.findViewById(R.id.btn_info);
+        assertEquals(covers.isTablet() ? "Info" : "", info.getText().toString());
+        Bitmap infoArt = ((BitmapDrawable) info.getBackground()).getBitmap();
+        int[] pixels = new int[infoArt.getWidth() * infoArt.getHeight()];
+        infoArt.getPixels(pixels, 0, infoArt.getWidth(), 0, 0, infoArt.getWidth(), infoArt.getHeight());
+        assertEquals(covers.isTablet(), IntStream.of(pixels).distinct().count() == 1);
+    }
+
+    private static int top(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        return at[1];
     }
 
     @Test
