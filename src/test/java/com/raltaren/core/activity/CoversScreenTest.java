@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
@@ -113,6 +114,28 @@ public class CoversScreenTest {
             dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
             ShadowLooper.idleMainLooper();
             assertTrue(covers.isFinishing());
+        }
+    }
+
+    @Test
+    @Config(qualifiers = "w800dp-h1280dp-port-mdpi")
+    public void rotatingTheTabletRelaysOutTheHeadlineGrid() throws Exception {
+        try (AppRun run = new AppRun(tmp.newFolder("standin"))) {
+            StringBuilder headlines = new StringBuilder("[");
+            for (int i = 1; i <= 6; i++) {
+                headlines.append(i > 1 ? "," : "").append("{\"id\":\"").append(i).append("\",\"title\":\"H").append(i).append("\"}");
+            }
+            run.write("headlines.json", headlines.append("]").toString());
+            ActivityController<AcTitleCoversView> controller = start(run, 1, "[" + ISSUE_1 + "]");
+            ViewGroup grid = controller.get().findViewById(R.id.lin_headlines_grid);
+            assertEquals(3, grid.getChildCount());
+
+            RuntimeEnvironment.setQualifiers("+land");
+            controller.configurationChange();
+            AppRun.settle();
+            assertEquals(2, grid.getChildCount());
+            assertEquals(3, ((ViewGroup) grid.getChildAt(0)).getChildCount());
+            assertTrue(controller.get().findViewById(R.id.btn_headline_back) != null);
         }
     }
 
