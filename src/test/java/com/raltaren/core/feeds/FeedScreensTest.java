@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
@@ -31,6 +32,8 @@ import org.robolectric.annotation.ConscryptMode;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import standin.StandInServer;
 
@@ -123,6 +126,10 @@ public class FeedScreensTest {
         assertEquals("Summer", ((TextView) grid.getActionBar().getCustomView().findViewById(R.id.actionbar_albumname)).getText().toString());
 
         waitFor(() -> gv.getAdapter().getCount() == ALBUM_PHOTOS);
+        // The grid shows the shared list before the task has saved it: wait for the task to end.
+        CountDownLatch saved = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(saved::countDown);
+        assertTrue(saved.await(15, TimeUnit.SECONDS));
 
         assertEquals(ALBUM_PHOTOS, gv.getAdapter().getCount());
         List<EnFeedItem> items = FeedDataSource.getInstance().getFeedItemListForSource(ALBUM);
