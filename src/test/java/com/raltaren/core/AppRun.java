@@ -14,6 +14,7 @@ import com.raltaren.core.activity.AcTitleCoversView;
 import com.raltaren.core.business.BuGlobals;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
@@ -68,6 +69,8 @@ public class AppRun implements AutoCloseable {
     /** Starts the launcher, on a device with its shared storage mounted and this many 4 KB blocks free inside. */
     public static Activity startSplash(int freeBlocks) {
         BuGlobals.sharedGlobalsManager = null;
+        // Robolectric keeps a screen started for a result in the started list too: drop those left from before.
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowStatFs.registerStats(Environment.getDataDirectory(), 1000000, freeBlocks, freeBlocks);
         return Robolectric.buildActivity(AcSplash.class).setup().get();
