@@ -231,10 +231,10 @@ public class BuGlobals {
                 pm.saveString("SERVER_S3_FILE_BUCKET", "test-files.vendor-one.example");
                 pm.saveString("SERVER_FILES", "http://test-files-s3.vendor-one.example");
             } else {
-                pm.saveString("SERVER_API", "http://azure-api.vendor-one.example/api");
-                pm.saveString("SERVER_UPLOAD_PREFIX", "http://azure-api.vendor-one.example/api/download/upload_files");
+                pm.saveString("SERVER_API", "https://azure-api.vendor-one.example/api");
+                pm.saveString("SERVER_UPLOAD_PREFIX", "https://azure-api.vendor-one.example/api/download/upload_files");
                 pm.saveString("SERVER_S3_FILE_BUCKET", "");
-                pm.saveString("SERVER_FILES", "http://azure-api.vendor-one.example/api/download");
+                pm.saveString("SERVER_FILES", "https://azure-api.vendor-one.example/api/download");
             }
         } else if ("ABOUTSHOPS_API_SERVER".equalsIgnoreCase(pm.getString("KEY_API_SERVER", ""))) {
             if (isLocalTest) {
@@ -488,6 +488,7 @@ public class BuGlobals {
             int length = is.available();
             byte[] data = new byte[length];
             is.read(data);
+            is.close();
             xml = new String(data);
         } catch (IOException e1) {
             e1.printStackTrace();
@@ -634,7 +635,11 @@ public class BuGlobals {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                // Run this thread's message loop
+                // Run this thread's message loop while the automatic login's wait dialog, made on this
+                // thread, needs it; else end the thread here
+                if (mProgressDialog == null || !mProgressDialog.isShowing()) {
+                    Looper.myLooper().quit();
+                }
                 Looper.loop();
             }
         };
@@ -951,6 +956,7 @@ public class BuGlobals {
 
     private class CheckPasscodeAsyncTask extends AsyncTask<Integer, Integer, Integer> {
         private AppActivity _splashActivity;
+        private boolean loginSuccess;
 
         public CheckPasscodeAsyncTask(AppActivity appActivity) {
             _splashActivity = appActivity;
@@ -995,7 +1001,7 @@ public class BuGlobals {
                     returnResult = R.string.subscriptionLoginNoInternet;
                 } else {
                     String publicationID = _splashActivity.getPreferenceManager().getString("KEY_PUBLICATION_ID", "");
-                    doSubscriberLoginForLogin(login, password, publicationID, _splashActivity);
+                    loginSuccess = doSubscriberLoginForLogin(login, password, publicationID, _splashActivity);
                     String infoTxt = message;
                     if (StringUtils.isNotBlank(infoTxt)) {
                         flagMessage = true;
@@ -1021,6 +1027,8 @@ public class BuGlobals {
                                     public void onClick(DialogInterface dialog, int which) {
                                         if (flagGotoURLPage) {
                                             gotoAcLandingPageURL(urlOpen, _splashActivity);
+                                        } else if (loginSuccess) {
+                                            goToTitleCoverScreen(_splashActivity);
                                         } else {
                                             runAutomaticLogin(_splashActivity);
                                         }
@@ -1029,6 +1037,8 @@ public class BuGlobals {
             } else {
                 if (flagGotoURLPage) {
                     gotoAcLandingPageURL(urlOpen, _splashActivity);
+                } else if (loginSuccess) {
+                    goToTitleCoverScreen(_splashActivity);
                 } else {
                     APGLog.d("Dev", "result " + result);
                     if (result != -1)

@@ -9,6 +9,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.raltaren.core.activity.AcTitleCoversView;
 import com.raltaren.core.activity.AcWebViewPageURL;
 import com.raltaren.core.activity.AppActivity;
 import com.raltaren.core.entity.EnPublicationIssue;
@@ -112,7 +113,9 @@ public class SubscriberServicesTest {
         assertFalse(Utils.checkRegistrationStatusAndForwardToTitle(activity));
 
         login("ABCDE-12345");
-        waitFor(() -> "ABCDE".equals(pm.getString("appState_subscriptionLogin", "")));
+        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        assertEquals("ABCDE", pm.getString("appState_subscriptionLogin", ""));
+        assertEquals(AcTitleCoversView.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertTrue(Utils.checkRegistrationStatusAndForwardToTitle(activity));
 
         login("KLMNO-11111");

@@ -3,10 +3,12 @@ package com.raltaren.core.database;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.database.Cursor;
+import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.raltaren.core.database.helper.SqliteDBHelper;
@@ -93,6 +95,20 @@ public class IssuesDatabaseTest {
         PreferenceManager pm = new PreferenceManager(app);
         assertTrue(pm.getBoolean("updateDatabaseForVersion4Flag", false));
         assertTrue(pm.getBoolean("UPDATE_DATABASE_VERSION_14_FLAG", false));
+    }
+
+    @Test
+    public void failedUpgradeStepKeepsTheVersionForTheNextOpen() {
+        SQLiteDatabase v14 = SQLiteDatabase.openOrCreateDatabase(app.getDatabasePath("IssuesDatabase"), null);
+        new DatabaseInstallScript(app).initDatabaseVersion1(v14);
+        v14.execSQL("DROP TABLE headline"); // 14To15 alters it
+        v14.setVersion(14);
+        v14.close();
+
+        assertThrows(SQLException.class, () -> new PublicationIssueSqliteService(app).getWritableDatabase());
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(app.getDatabasePath("IssuesDatabase").getPath(), null, 0);
+        assertEquals(14, db.getVersion());
+        db.close();
     }
 
     @Test

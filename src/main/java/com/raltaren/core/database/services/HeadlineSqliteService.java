@@ -306,6 +306,8 @@ public class HeadlineSqliteService extends CommonSqliteService {
             db.execSQL(sql);
         } catch (DatabaseException ex) {
             throw new DatabaseException(ex);
+        } finally {
+            closeDatabase();
         }
     }
 

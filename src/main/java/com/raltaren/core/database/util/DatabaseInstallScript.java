@@ -233,8 +233,9 @@ public class DatabaseInstallScript {
 						Toast.makeText(m_context, message, Toast.LENGTH_LONG).show();
 					}
 				}
-				// Stops at the first escaping failure, so no later step runs in this call.
-				break;
+				// Stops at the first escaping failure: the open fails, so the database keeps its
+				// version and the failed step runs again on the next open.
+				throw new SQLException("upgradeDatabaseVersionFrom " + i + " to " + toVersion + " failed", e);
 			}
 		}
 	}
