@@ -819,8 +819,8 @@ public class AcTitleCoversView extends AppActivity implements View.OnClickListen
 
 	@Override
 	protected void onDestroy() {
-		// Each receiver is removed through the mechanism it is unregistered from here: the
-		// activity for the refresh receiver and LocalBroadcastManager for the geofence receiver.
+		// The geofence receiver is removed through LocalBroadcastManager; the refresh receiver
+		// is removed in onStop.
 		super.onDestroy();
 
 		// The cache may never have been created, so null is skipped.
@@ -828,9 +828,6 @@ public class AcTitleCoversView extends AppActivity implements View.OnClickListen
 			mMemoryCache.evictAll();
 		}
 
-		if (mRefreshBroadcastReceiver != null)
-			unregisterReceiver(mRefreshBroadcastReceiver);
-		
 		LocalBroadcastManager.getInstance(this).unregisterReceiver(geofenceReceiver);
 		removeGeofencesByIntent();
 		isShowHeadLineStripesModeAnimation = false;
@@ -899,8 +896,8 @@ public class AcTitleCoversView extends AppActivity implements View.OnClickListen
 				} else if ("whiteColor".equalsIgnoreCase(button_ColorIS)) {
 					mTxvIssueName.setTextColor(getResources().getColor(
 							R.color.white));
-				} else if (labelColorCode != 0) {
-					mTxvIssueName.setTextColor(labelColorCode);
+				} else if (Utils.getColorHexaCode(button_ColorIS) != 0) {
+					mTxvIssueName.setTextColor(Utils.getColorHexaCode(button_ColorIS));
 				}
 			}
 
@@ -1125,7 +1122,7 @@ public class AcTitleCoversView extends AppActivity implements View.OnClickListen
 
 
 		// The flag is true only while initializeCovers runs. A Throwable from it is printed and
-		// skips the reset line, so the flag stays true until onDestroy clears it.
+		// the flag is reset too.
 		try {
 			APGLog.e("TUNT", "initializeCovers << 01 >>");
 			isShowHeadLineStripesModeAnimation = true;
@@ -1133,6 +1130,7 @@ public class AcTitleCoversView extends AppActivity implements View.OnClickListen
 			isShowHeadLineStripesModeAnimation = false;
 		} catch (Throwable e) {
 			e.printStackTrace();
+			isShowHeadLineStripesModeAnimation = false;
 		}
 	}
 	View headerFooterView;
@@ -2040,7 +2038,7 @@ public class AcTitleCoversView extends AppActivity implements View.OnClickListen
 				for(int i = 0; i < length - 1; i++) {
 					for(int j = i+1; j < length; j++) {
 						if(StringUtils.isNotBlank(issues[i].getSortOrderDate()) && StringUtils.isNotBlank(issues[j].getSortOrderDate())) {
-							SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+							SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 							Date date1 = formatter.parse(issues[i].getSortOrderDate());
 							Date date2 = formatter.parse(issues[j].getSortOrderDate());
 							
@@ -2612,7 +2610,7 @@ public class AcTitleCoversView extends AppActivity implements View.OnClickListen
 
 	// for download small cover purpose
 	private int					numIssues				= 0;
-    private int 						numDownloading=0;
+    private volatile int 				numDownloading=0;
     
     /**
      * One queued small-cover download; position is the issue's index among the server issues kept
@@ -2644,7 +2642,7 @@ public class AcTitleCoversView extends AppActivity implements View.OnClickListen
 	private int					numHeadlines			= 0;
     
  
-    private int 						numHeadlinesDownloading=0;
+    private volatile int 				numHeadlinesDownloading=0;
     private List<Integer>				downloadingHeadlineList = new ArrayList<Integer>();
     private List<String>				downloadHeadlineList = new ArrayList<String>();
     
@@ -3450,10 +3448,10 @@ public class AcTitleCoversView extends AppActivity implements View.OnClickListen
 
                                 // reinitialize the alarm for expired issue
                                 initAlarmExpirationIssue();
-                                // This stays true when nothing is downloading, or when no stored
-                                // issue has the downloading issue's ID. The ID comparison ignores
-                                // case, and the loop keeps scanning after a match.
-                                boolean isCancelDownloading = true;
+                                // This stays true while an issue downloads whose ID no stored issue
+                                // has. The ID comparison ignores case, and the loop keeps scanning
+                                // after a match.
+                                boolean isCancelDownloading = currentlyDownloadingIssue != null;
                                 if (currentlyDownloadingIssue != null) {
                                     // check whether the issue being downloaded still exists
                                     ArrayList<EnPublicationIssue> arlIssues = BuPublicationIssue.getPublicationIssuesListFromDatabase(
@@ -3499,6 +3497,9 @@ public class AcTitleCoversView extends AppActivity implements View.OnClickListen
         unregisterReceiver(issuesReceiver);
 
         unregisterReceiver(mOnRefreshCompletionBroadcastReceiver);
+
+        if (mRefreshBroadcastReceiver != null)
+            unregisterReceiver(mRefreshBroadcastReceiver);
 
         GoogleAnalytics.getInstance(this).reportActivityStop(this);
     }
@@ -4344,7 +4345,7 @@ public class AcTitleCoversView extends AppActivity implements View.OnClickListen
 		        	stripesHeadlineMarginTop*=1.5;
 		        	int headlineListWidth = rs.getDimensionPixelSize(R.dimen.headline_item_width);
 		        	stripesHeadline.width = (int)(headlineListWidth*1.5);
-		        	linGridsHeadline.topMargin = (int)(gridsHeadlineMarginTop*1.5);
+		        	gridsHeadlineMarginTop*=1.5;
 		        }
 	        	stripesHeadline.topMargin = stripesHeadlineMarginTop;
 	        	linGridsHeadline.topMargin = gridsHeadlineMarginTop;
@@ -4790,7 +4791,7 @@ public class AcTitleCoversView extends AppActivity implements View.OnClickListen
         if (Utils.isTabletDevice(this)) {
             AssetManager assets = getResources().getAssets();
             try {
-                assets.open("android_assets/app_config/about/about.html");
+                assets.open("android_assets/app_config/about/about.html").close();
                 APGLog.d("Nam", "qa Custom");
                 quickActionCustom = new QuickActionInfoCustom(this, this);
                 quickActionCustom.setOnDismissListener(new QuickActionInfoCustom.OnDismissListener() {
@@ -5206,8 +5207,8 @@ public class AcTitleCoversView extends AppActivity implements View.OnClickListen
 
                             StringBuilder headlineFlowBuilder = new StringBuilder();
 
-                            // The flow is rebuilt from entry 0 up to the headline found, each id
-                            // followed by ";". With "a;b;c" and "b" found, this gives "a;b;".
+                            // The flow is rebuilt from entry 0 up to the headline found, the ids
+                            // separated by ";". With "a;b;c" and "b" found, this gives "a;b".
                             for (int i = 0; i <= position; i++) {
                                 headlineFlowBuilder.append(headlineIds[i]);
                                 headlineFlowBuilder.append(";");
@@ -5216,7 +5217,7 @@ public class AcTitleCoversView extends AppActivity implements View.OnClickListen
                             headlineFlow = headlineFlowBuilder.toString();
 
                             if (headlineFlow.endsWith(";"))
-                                headlineFlow.substring(0, headlineFlow.length() - 2);
+                                headlineFlow = headlineFlow.substring(0, headlineFlow.length() - 1);
 
                             getPreferenceManager().saveString("headline_flow", headlineFlow);
 
@@ -5313,9 +5314,9 @@ public class AcTitleCoversView extends AppActivity implements View.OnClickListen
                 APGLog.d("TUNT", "initializeCovers << 10 >>");
                 initializeCovers();
                 initAlarmExpirationIssue();
-                // Stays true unless the downloading issue is found again among the local issues.
-                // In that case the download is cancelled and its ID is kept for deletion.
-                boolean needCancelDownloadingIssue = true;
+                // Stays true while an issue downloads that is not found again among the local
+                // issues. In that case the download is cancelled and its ID is kept for deletion.
+                boolean needCancelDownloadingIssue = currentlyDownloadingIssue != null;
                 if (currentlyDownloadingIssue != null) {
 
                     ArrayList<EnPublicationIssue> deviceIssues = BuPublicationIssue
@@ -5786,7 +5787,7 @@ public class AcTitleCoversView extends AppActivity implements View.OnClickListen
         // over 2000 ms, repeating without end. Nothing here stops it.
         ObjectAnimator anim = ObjectAnimator.ofFloat(v, "rotation",
                 new float[]{360}).setDuration(2000);
-        anim.setRepeatMode(ObjectAnimator.INFINITE);
+        anim.setRepeatMode(ObjectAnimator.RESTART);
         anim.setRepeatCount(ObjectAnimator.INFINITE);
         anim.setInterpolator(new LinearInterpolator()); // Linear interpolation for smooth rotation
         anim.start();
@@ -5848,8 +5849,8 @@ public class AcTitleCoversView extends AppActivity implements View.OnClickListen
 						mTxvIssueName.setTextColor(getResources().getColor(R.color.black));
 					} else if ("whiteColor".equalsIgnoreCase(buttonTextColor)) {
 						mTxvIssueName.setTextColor(getResources().getColor(R.color.white));
-					} else if (labelTextColorCode != 0) {
-						mTxvIssueName.setTextColor(labelTextColorCode);
+					} else if (Utils.getColorHexaCode(buttonTextColor) != 0) {
+						mTxvIssueName.setTextColor(Utils.getColorHexaCode(buttonTextColor));
 					}
 				}
 			} else if ("ccircle".equalsIgnoreCase(getApplicationContext().getPackageName())
@@ -6730,6 +6731,7 @@ public class AcTitleCoversView extends AppActivity implements View.OnClickListen
 
 				result = true;
 			} catch (Throwable e) {
+				e.printStackTrace();
 				result = false;
 			}
 			return result;
@@ -6741,11 +6743,12 @@ public class AcTitleCoversView extends AppActivity implements View.OnClickListen
 			if (progressDialog.isShowing()) {
 				progressDialog.dismiss();
 			}
+			// After a failure the flag stays unset, so the encryption runs again at the next start.
 			if (result) {
 				getPreferenceManager().saveBoolean("MIGRATION_ENCRYPTION_COMPLETED", true);
-				loadView();
-				recheckServerIssues();
 			}
+			loadView();
+			recheckServerIssues();
 		}
 	}
 	/**
@@ -6957,9 +6960,9 @@ public class AcTitleCoversView extends AppActivity implements View.OnClickListen
 				initializeCovers();
 				initAlarmExpirationIssue();
 				
-				// The running download is treated as cancelled unless its issue is still among the
+				// A running download is treated as cancelled unless its issue is still among the
 				// local issues after the list changed.
-				boolean isCancelDownloading = true;
+				boolean isCancelDownloading = currentlyDownloadingIssue != null;
 				if(currentlyDownloadingIssue != null){
 					final ArrayList<EnPublicationIssue> allLocalIssues =
 							BuPublicationIssue.getPublicationIssuesListFromDatabase(AcTitleCoversView.this, isTablet(),
@@ -7301,7 +7304,13 @@ public class AcTitleCoversView extends AppActivity implements View.OnClickListen
                         i.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
                         // The request codes, 42 for viewing and 43 for mail, tell apart the
                         // results of the two launches.
-                        startActivityForResult(i, 42);
+                        try {
+                            startActivityForResult(i, 42);
+                        } catch (android.content.ActivityNotFoundException ex) {
+                            ex.printStackTrace();
+                            if (mProgressDialog != null)
+                                mProgressDialog.dismiss();
+                        }
                     } else {
                         File f = new File(result);
                         Intent intent = new Intent(Intent.ACTION_SEND, Uri.parse("mailto:"));
@@ -7732,7 +7741,7 @@ public class AcTitleCoversView extends AppActivity implements View.OnClickListen
 			}
 			catch (Throwable e)
 			{
-
+				e.printStackTrace();
 			}
 
 			return 0;

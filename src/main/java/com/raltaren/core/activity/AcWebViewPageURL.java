@@ -114,6 +114,9 @@ public class AcWebViewPageURL extends AppActivity implements View.OnClickListene
 
 		@Override
 		protected void onPostExecute(Integer result) {
+			if (mProgressDialog != null) {
+				mProgressDialog.dismiss();
+			}
 			gotoAcTitleCoversView();
 		}
 	}

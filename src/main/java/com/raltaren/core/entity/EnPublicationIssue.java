@@ -64,7 +64,7 @@ public class EnPublicationIssue implements Serializable, Cloneable {
 	private boolean logEvents;
 	/** Seconds since the epoch; 0 means the issue never expires. */
 	private long expiration;
-	/** Column "sortOrder", "yyyy-MM-dd hh:mm:ss". */
+	/** Column "sortOrder", "yyyy-MM-dd HH:mm:ss". */
 	private String sortOrderDate = "";
 	private boolean clientNoLocalEncryption;
 	private boolean documentEncryptionClient;

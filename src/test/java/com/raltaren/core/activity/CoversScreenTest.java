@@ -92,9 +92,11 @@ public class CoversScreenTest {
             AcTitleCoversView covers = controller.get();
             AdapterView<?> coverFlow = covers.findViewById(R.id.cover_flow_view);
 
-            // back from another screen of the app: no recheck
+            // back from another screen of the app: no recheck, and no refresh broadcast taken while hidden
             run.write("issues.json", "[" + ISSUE_1 + "," + ISSUE_2 + "]");
-            controller.pause().stop().restart().resume();
+            controller.pause().stop();
+            covers.sendBroadcast(new Intent("com.raltaren.core.action.REFRESH_COVERFLOW").addCategory(covers.getPackageName()));
+            controller.restart().resume();
             AppRun.settle();
             assertEquals(1, coverFlow.getCount());
 

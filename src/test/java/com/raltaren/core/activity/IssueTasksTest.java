@@ -40,6 +40,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -201,6 +202,11 @@ public class IssueTasksTest {
             Intent send = mail.intent.getParcelableExtra(Intent.EXTRA_INTENT);
             assertEquals(Intent.ACTION_SEND, send.getAction());
             assertTrue(new File(((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getPath()).isFile());
+
+            // no app to view a PDF: the wait ends on the home screen
+            shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+            openExternally(covers);
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
         }
     }
 

@@ -135,6 +135,12 @@ public class MigrationTest {
             assertFalse(internal("i1/" + NAME + ".padcloud").exists());
 
             pm.saveBoolean("DOCUMENT_ENCRYPTION_CLIENT", true);
+            File block = internal("i1/" + NAME + ".padcloud");
+            assertTrue(block.mkdir()); // the encryption fails: the covers show, and the next start tries again
+            covers = run.startToCovers();
+            assertEquals(1, ((CoverFlow) covers.findViewById(R.id.cover_flow_view)).getCount());
+            assertFalse(pm.getBoolean("MIGRATION_ENCRYPTION_COMPLETED", false));
+            block.delete();
             covers = run.startToCovers();
             assertFalse(internal("i1/" + NAME).exists());
             assertTrue(internal("i1/" + NAME + ".padcloud").exists());
