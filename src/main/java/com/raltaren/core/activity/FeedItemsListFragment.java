@@ -204,6 +204,15 @@ public class FeedItemsListFragment extends SwipeRefreshListFragment {
 		outState.putInt(ARG_FEED_SOURCE_ID, mCurrent);
 	}
 
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		// A refresh still running when the list is left must not end on a detached fragment.
+		if (mDownloadFeedItemsTask != null) {
+			mDownloadFeedItemsTask.cancel(true);
+		}
+	}
+
 	private void initiateRefresh(int strId) {
 		APGLog.d("initiateRefresh");
 		mDownloadFeedItemsTask = new RefreshBackgroundTask();

@@ -3,13 +3,16 @@ package com.raltaren.core.feeds;
 import static com.raltaren.core.feeds.FeedTestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.AsyncTask;
+import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -96,6 +99,26 @@ public class FeedScreensTest {
         assertFalse(swipe.isRefreshing());
         EnFeedSource tweets = BuFeed.getFeedSourceByIdFromDatabase(host, String.valueOf(TWEETS));
         assertEquals(3, BuFeed.retriveFeed(host, tweets, false).size());
+    }
+
+    @Test
+    public void aRightFlingDuringARefreshLeavesTheList() throws Exception {
+        FeedItemsListFragment list = openSource(TWEETS);
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(list.getView())).onRefresh();
+        CountDownLatch fetched = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(fetched::countDown);
+        assertTrue(fetched.await(15, TimeUnit.SECONDS));
+
+        long t = SystemClock.uptimeMillis();
+        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
+        for (int i = 0; i < 3; i++) {
+            list.getListView().dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, actions[i], 10 + 95 * i, 50, 0));
+        }
+        assertNull(list.getActivity());
+        // the refresh's end comes after the list has left
+        shadowOf(android.os.Looper.getMainLooper()).idle();
     }
 
     @Test
