@@ -50,6 +50,11 @@ public class PhotoAlbumActivity extends AlbumFragmentActivity {
 
 		List<EnFeedItem> feed_items = FeedDataSource
 				.getInstance().getFeedItemListForSource(feed_source_id);
+		// While the feeds reload, or for a source without items, there is nothing to show.
+		if (feed_items == null || feed_items.isEmpty()) {
+			finish();
+			return;
+		}
 
 		ActionBar actionBar = getActionBar();
 		
@@ -57,7 +62,7 @@ public class PhotoAlbumActivity extends AlbumFragmentActivity {
 		actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
 		TextView titleTxtView = (TextView) findViewById(R.id.actionbar_albumname);
 		
-		// The list must hold at least one item because index 0 is read before the loop. Ids are
+		// The list holds at least one item here, as index 0 is read before the loop. Ids are
 		// compared ignoring case, and with no match the last item is shown.
 		int i = 0, length = feed_items.size();
 		EnFeedItem feedItem;

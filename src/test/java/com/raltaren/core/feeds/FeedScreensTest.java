@@ -139,6 +139,9 @@ public class FeedScreensTest {
         album.nextPhoto(null);
         album.nextPhoto(null);
         assertEquals(2, pager.getCurrentItem());
+        // while the feeds reload the source has no list yet: the album closes
+        FeedDataSource.getInstance().getFeedsData().clear();
+        assertTrue(Robolectric.buildActivity(PhotoAlbumActivity.class, intent).create().get().isFinishing());
     }
 
     @Test
