@@ -82,8 +82,8 @@ public class LoadFeedsAsycnTask extends AsyncTask<Integer, Integer, Integer> {
 
 	@Override
 	protected void onPreExecute() {
-		// Set before any work begins and cleared only in onPostExecute. After a cancel, AsyncTask
-		// calls onCancelled instead, so the flag stays set.
+		// Set before any work begins and cleared in onPostExecute, or in onCancelled after a
+		// cancel.
 		FeedDataSource.getInstance().setLoading(true);
 
 		btnShowFeeds.setVisibility(View.INVISIBLE);
@@ -121,6 +121,11 @@ public class LoadFeedsAsycnTask extends AsyncTask<Integer, Integer, Integer> {
 		}
 				
 		//mark the load as done
+		FeedDataSource.getInstance().setLoading(false);
+	}
+
+	@Override
+	protected void onCancelled(Integer result) {
 		FeedDataSource.getInstance().setLoading(false);
 	}
 
