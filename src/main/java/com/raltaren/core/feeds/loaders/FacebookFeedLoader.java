@@ -125,11 +125,12 @@ public class FacebookFeedLoader extends FeedLoader {
         if (requestUrl == null || requestUrl.isEmpty()) {
             return feedItems;
         }
+        HttpURLConnection connection = null;
+        BufferedReader reader = null;
         try {
             URL request = new URL(requestUrl);
-            HttpURLConnection connection;
             connection = (HttpURLConnection) request.openConnection();
-            BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream()));
+            reader = new BufferedReader(new InputStreamReader(connection.getInputStream()));
             StringBuffer sb = new StringBuffer();
 
             String line;
@@ -166,6 +167,13 @@ public class FacebookFeedLoader extends FeedLoader {
         } catch (IOException e) {
         } catch (JSONException e) {
             APGLog.d("DRW", e.getMessage());
+        } finally {
+            try {
+                if (reader != null) reader.close();
+                if (connection != null) connection.disconnect();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
         return feedItems;
     }
