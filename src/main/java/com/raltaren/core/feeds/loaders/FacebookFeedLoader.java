@@ -165,6 +165,9 @@ public class FacebookFeedLoader extends FeedLoader {
 
         } catch (ClientProtocolException e) {
         } catch (IOException e) {
+            // A failed request or an error status such as an expired token. Only the class is
+            // logged: the message holds the request URL with its access token.
+            APGLog.e("DRW", "feed not loaded: " + e.getClass().getName());
         } catch (JSONException e) {
             APGLog.d("DRW", e.getMessage());
         } finally {
