@@ -345,11 +345,12 @@ public class FacebookFeedLoader extends FeedLoader {
 
     /**
      * Every subattachment needs "target" and "media.image". Otherwise the JSONException reaches
-     * the per-post catch in parsePageItems, and that post is dropped.
+     * the per-post catch in parsePageItems, and that post is dropped. An album without
+     * subattachments gives no attachments.
      */
     private ArrayList<EnFeedAttachment> parseAlbumItems(JSONObject jsonObject) throws JSONException {
         ArrayList<EnFeedAttachment> feedItemAttachments = new ArrayList<EnFeedAttachment>();
-        JSONArray attachmentsArray = null;
+        JSONArray attachmentsArray = new JSONArray();
         EnFeedAttachment at;
         try {
             attachmentsArray = jsonObject.getJSONObject("subattachments").getJSONArray("data");
