@@ -32,7 +32,7 @@ public class GalleryFragment extends Fragment {
 	private TouchImageView image;
 	
 	/** Progress bar view */
-	static ProgressBar progress;
+	private ProgressBar progress;
 	
 	/**
 	 * Object of image loader
