@@ -175,7 +175,8 @@ public class YoutubeFeedLoader extends FeedLoader {
 		    	}
 		    	
 		    	if(!videoId.equalsIgnoreCase("")) {
-					String feedItemId = object.getString("id");
+					// A search result's id is an object, so its video id stands for the item.
+					String feedItemId = object.optJSONObject("id") != null ? videoId : object.getString("id");
 					
 					// Videos will be titled: {video_title}
 					String feedItemTitle = snippet.getString("title");	
@@ -211,8 +212,8 @@ public class YoutubeFeedLoader extends FeedLoader {
 						e.printStackTrace();
 					}
 					fi.setDate(d);
-					// The video id is kept as the screen name. The item id above is the API's item
-					// id, not the video id.
+					// The video id is kept as the screen name. For a playlist item the item id
+					// above is the API's item id, not the video id.
 					fi.setScreenName(videoId);
 					feedItems.add(fi);
 		    	}
