@@ -256,9 +256,11 @@ public class FeedItemsListFragment extends SwipeRefreshListFragment {
 
 			List<EnFeedItem> feedData = BuFeed.retriveFeed(getActivity(), feedSource, true);
 
-			// Stored items are deleted and replaced only when the fetch returns at least one item.
-			// An empty or null result leaves the database unchanged.
+			// Stored and shared items are replaced only when the fetch returns at least one item
+			// (the photo album looks a tapped item up in the shared list). An empty or null result
+			// leaves both unchanged.
 			if (feedData != null && !feedData.isEmpty() && feedData.size() > 0) {
+				FeedDataSource.getInstance().getFeedsData().put(source, feedData);
 
 				BuFeed.deleteOldItemsFromDatabase(feedSource, getActivity());
 

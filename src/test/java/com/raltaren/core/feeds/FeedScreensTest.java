@@ -96,6 +96,7 @@ public class FeedScreensTest {
 
         assertEquals(3, list.getListAdapter().getCount());
         assertEquals("103", ((EnFeedItem) list.getListAdapter().getItem(0)).getId());
+        assertEquals("103", FeedDataSource.getInstance().getFeedItemListForSource(TWEETS).get(0).getId());
         assertFalse(swipe.isRefreshing());
         EnFeedSource tweets = BuFeed.getFeedSourceByIdFromDatabase(host, String.valueOf(TWEETS));
         assertEquals(3, BuFeed.retriveFeed(host, tweets, false).size());
