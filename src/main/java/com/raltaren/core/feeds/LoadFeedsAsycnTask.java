@@ -87,13 +87,13 @@ public class LoadFeedsAsycnTask extends AsyncTask<Integer, Integer, Integer> {
 		FeedDataSource.getInstance().setLoading(true);
 
 		btnShowFeeds.setVisibility(View.INVISIBLE);
-		mDrawerLayout.setDrawerLockMode(1);
+		mDrawerLayout.setDrawerLockMode(DragLayout.LOCK_MODE_LOCKED_CLOSED);
 	}
 	
 	@Override
 	protected Integer doInBackground(Integer... params) {
 		// Stays STATUS_NO_SOURCES_RETRIEVED (0) when the task is cancelled or retrieval throws.
-		Integer retValue = 0;
+		Integer retValue = STATUS_NO_SOURCES_RETRIEVED;
 		if (!isCancelled()) {
 			// Connectivity is checked once. The same flag decides between server and database for
 			// the sources and is passed to every retriveFeed call.
