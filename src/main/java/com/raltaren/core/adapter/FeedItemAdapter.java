@@ -104,12 +104,12 @@ public class FeedItemAdapter extends ArrayAdapter<EnFeedItem> {
 	public View getView(final int position, View convertView, ViewGroup parent) {
 
 		final EnFeedItem rowItem = getItem(position);
-		int feedSource = getItem(position).getFeedType();
+		int feedType = getItem(position).getFeedType();
 		// The layout is chosen only when a new row is inflated. A recycled convertView keeps the
 		// layout it was inflated with.
 		if (convertView == null) {
 			int layout = R.layout.row;
-			switch (FeedType.forValue(feedSource)) {
+			switch (FeedType.forValue(feedType)) {
 			case FEED_TYPE_YOUTUBE_USERS_LATEST_VIDEOS:
 			case FEED_TYPE_YOUTUBE_PLAYLIST:
 			case FEED_TYPE_YOUTUBE_CHANNEL:
@@ -126,7 +126,7 @@ public class FeedItemAdapter extends ArrayAdapter<EnFeedItem> {
 		final ShortTimeView time = (ShortTimeView) convertView.findViewById(R.id.time);
 		final HandleSpanClickTextView summary = (HandleSpanClickTextView) convertView.findViewById(R.id.text);
 
-		switch (FeedType.forValue(feedSource)) {
+		switch (FeedType.forValue(feedType)) {
 
 		case FEED_TYPE_TWITTER_USERS_LATEST_TWEETS: {
 			final ImageView icon = (ImageView) convertView.findViewById(R.id.profile_image);
