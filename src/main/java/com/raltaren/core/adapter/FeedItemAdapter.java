@@ -214,8 +214,8 @@ public class FeedItemAdapter extends ArrayAdapter<EnFeedItem> {
 			final TextView videoTitle = (TextView) convertView.findViewById(R.id.title);
 			videoTitle.setText(getItem(position).getTitle());
 
-			final TextView authur = (TextView) convertView.findViewById(R.id.name);
-			authur.setText(getItem(position).getName());
+			final TextView author = (TextView) convertView.findViewById(R.id.name);
+			author.setText(getItem(position).getName());
 
 			// YouTube rows get an empty time prefix.
 			time.setTimePrefixText("");
