@@ -213,11 +213,11 @@ public class FeedItemsListFragment extends SwipeRefreshListFragment {
 		}
 	}
 
-	private void initiateRefresh(int strId) {
+	private void initiateRefresh(int feedSourceId) {
 		APGLog.d("initiateRefresh");
 		mDownloadFeedItemsTask = new RefreshBackgroundTask();
 		// Each refresh replaces the task reference, so the back key cancels only the latest task.
-		mDownloadFeedItemsTask.execute(Integer.valueOf(strId));
+		mDownloadFeedItemsTask.execute(Integer.valueOf(feedSourceId));
 	}
 
 	/**
