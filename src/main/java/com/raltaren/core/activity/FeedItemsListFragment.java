@@ -156,10 +156,10 @@ public class FeedItemsListFragment extends SwipeRefreshListFragment {
 		getListView().setOnTouchListener(gl);
 	}
 
-	protected void showGallery(EnFeedItem feedSource) {
+	protected void showGallery(EnFeedItem feedItem) {
 		Bundle extras = new Bundle();
-		extras.putInt("KEY_FEED_SOURCE", feedSource.getFeedSourceId());
-		extras.putString("KEY_FEED_ITEM", feedSource.getId());
+		extras.putInt("KEY_FEED_SOURCE", feedItem.getFeedSourceId());
+		extras.putString("KEY_FEED_ITEM", feedItem.getId());
 		IntentManager.startActivity(getActivity(), PhotoAlbumActivity.class, extras, Integer.valueOf(0));
 	}
 
