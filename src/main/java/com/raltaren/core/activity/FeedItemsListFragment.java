@@ -167,7 +167,7 @@ public class FeedItemsListFragment extends SwipeRefreshListFragment {
 		@Override
 		public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
 
-			boolean isLeftScrolled = false;
+			boolean isFlingHandled = false;
 
 			if (e1 != null && e2 != null && e1.getPointerCount() <= 1 && e2.getPointerCount() <= 1) {
 				try {
@@ -175,18 +175,18 @@ public class FeedItemsListFragment extends SwipeRefreshListFragment {
 					// with a single pointer. For example, 150 px left at 900 px/s calls swipeLeft.
 					if ((e1.getX() - e2.getX()) > 100 && Math.abs(velocityX) > 800) { // swipe left
 						swipeLeft();
-						isLeftScrolled = true;
-						return isLeftScrolled;
+						isFlingHandled = true;
+						return isFlingHandled;
 					} else if ((e2.getX() - e1.getX()) > 100 && Math.abs(velocityX) > 800) { // swipe right
 						swipeRight();
-						isLeftScrolled = true;
-						return isLeftScrolled;
+						isFlingHandled = true;
+						return isFlingHandled;
 					}
 
 				} catch (Exception e) { // nothing
 				}
 			}
-			return isLeftScrolled;
+			return isFlingHandled;
 		}
 	}
 
