@@ -37,7 +37,7 @@ public class FeedItemsListFragment extends SwipeRefreshListFragment {
 
 	public static final String ARG_FEED_SOURCE_ID = "feed_source_id";
 
-	private int mCurrent;
+	private int mFeedSourceId;
 
 	private FeedListFragment.OnBackKeyListener mCallback;
 
@@ -50,18 +50,18 @@ public class FeedItemsListFragment extends SwipeRefreshListFragment {
 		super.onCreate(savedInstanceState);
 		Bundle extras = getArguments();
 		if (extras != null) {
-			mCurrent = extras.getInt(ARG_FEED_SOURCE_ID);
+			mFeedSourceId = extras.getInt(ARG_FEED_SOURCE_ID);
 		}
 	}
 
 	@Override
 	public void onAttach(Activity activity) {
 		super.onAttach(activity);
-		// The arguments are read here as well because onAttach runs before onCreate, and mCurrent
+		// The arguments are read here as well because onAttach runs before onCreate, and mFeedSourceId
 		// must be set before the first item list is loaded below.
 		Bundle extras = getArguments();
 		if (extras != null) {
-			mCurrent = extras.getInt(ARG_FEED_SOURCE_ID);
+			mFeedSourceId = extras.getInt(ARG_FEED_SOURCE_ID);
 		}
 		// the hosting activity must handle the back key
 		try {
@@ -72,7 +72,7 @@ public class FeedItemsListFragment extends SwipeRefreshListFragment {
 		catch (ClassCastException e)	{
 			throw new ClassCastException(activity.toString() + " must implement OnHeadlineSelectedListener");
 		}
-		feedItems = FeedDataSource.getInstance().getFeedItemListForSource(mCurrent);
+		feedItems = FeedDataSource.getInstance().getFeedItemListForSource(mFeedSourceId);
 	}
 
 	@Override
@@ -140,7 +140,7 @@ public class FeedItemsListFragment extends SwipeRefreshListFragment {
 			@Override
 			public void onRefresh() {
 				APGLog.d("onRefresh called from SwipeRefreshLayout");
-				initiateRefresh(mCurrent);
+				initiateRefresh(mFeedSourceId);
 			}
 		});
 
@@ -201,7 +201,7 @@ public class FeedItemsListFragment extends SwipeRefreshListFragment {
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
-		outState.putInt(ARG_FEED_SOURCE_ID, mCurrent);
+		outState.putInt(ARG_FEED_SOURCE_ID, mFeedSourceId);
 	}
 
 	@Override
