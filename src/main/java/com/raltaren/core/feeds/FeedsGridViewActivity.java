@@ -192,15 +192,15 @@ public class FeedsGridViewActivity extends AlbumFragmentActivity{
 					APGLog.d(enFeedItem.getId() + " : " + enFeedItem.getName());
 				}
 				// the last item's name holds the paging marker for the next request
-				EnFeedItem lstItem = oldFeedData.get(oldFeedData.size()-1);
+				EnFeedItem lastItem = oldFeedData.get(oldFeedData.size()-1);
 				// An empty name means no further page, so feedData stays null. The marker is
 				// cleared and stored before fetching so the same page is not requested twice.
-				if(!lstItem.getName().equalsIgnoreCase("")){
-					after = lstItem.getName();
-					lstItem.setName("");
+				if(!lastItem.getName().equalsIgnoreCase("")){
+					after = lastItem.getName();
+					lastItem.setName("");
 					try {
-						BuFeed.updateFeedItem(getApplicationContext(), lstItem);
-						oldFeedData.set(oldFeedData.size()-1, lstItem);
+						BuFeed.updateFeedItem(getApplicationContext(), lastItem);
+						oldFeedData.set(oldFeedData.size()-1, lastItem);
 					} catch (Throwable e) {
 						e.printStackTrace();
 					}
