@@ -164,8 +164,8 @@ public class FeedsGridViewActivity extends AlbumFragmentActivity{
 	 */
 	private class DownloadFeedBackgroundTask extends AsyncTask<EnFeedItem, Integer, List<EnFeedItem>> {
         @Override
-        protected List<EnFeedItem> doInBackground(EnFeedItem... sources) {
-        	EnFeedItem item = sources[0];
+        protected List<EnFeedItem> doInBackground(EnFeedItem... items) {
+        	EnFeedItem item = items[0];
         	// Default paging marker, replaced below by the last stored item's name when that name
         	// is non-empty.
         	String after = item.getName();
