@@ -61,7 +61,7 @@ public class EnFeedSource implements Serializable{
 
 	@Override
 	public String toString() {
-		String strDes = "id: " + id + ", " + "feedType: " + feedType + ", " + 
+		return "id: " + id + ", " + "feedType: " + feedType + ", " + 
 				"title: " + title + ", " + 
 				"imageUrl: " + imageUrl + ", " + 
 				"pageurl: " + pageurl + "\n" + 
@@ -70,7 +70,6 @@ public class EnFeedSource implements Serializable{
 				"order " + order + "" + "" +
 				"language: " + language + ", " + 
 				"description " + description + ")";
-		return strDes;
 	}
 
 	public int getId() {
