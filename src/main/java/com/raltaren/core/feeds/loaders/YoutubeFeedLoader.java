@@ -70,8 +70,7 @@ public class YoutubeFeedLoader extends FeedLoader {
 	 * @return Youtube api request url
 	 */
 	public String getUrlForPlaylist(String url){
-		Uri.Builder builder = null; 
-		builder = new Uri.Builder()
+		Uri.Builder builder = new Uri.Builder()
 			.scheme("https")
 			.authority("www.googleapis.com")
 			.path("youtube/v3/playlistItems")
@@ -92,8 +91,7 @@ public class YoutubeFeedLoader extends FeedLoader {
 	 * @return Youtube api request url
 	 */
 	public String getUrlForUser(String url){
-		Uri.Builder builder = null; 
-		builder = new Uri.Builder()
+		Uri.Builder builder = new Uri.Builder()
 			.scheme("https")
 			.authority("www.googleapis.com")
 			.path("youtube/v3/search")
