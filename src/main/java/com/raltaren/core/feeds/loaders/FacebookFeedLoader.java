@@ -61,10 +61,10 @@ public class FacebookFeedLoader extends FeedLoader {
      */
     private String getAccessToken() {
         PreferenceManager preferenceManager = new PreferenceManager(getContext());
-        String mAccessToken = preferenceManager.getString("FACEBOOK_KEY", "");
-        mAccessToken += "|";
-        mAccessToken += preferenceManager.getString("FACEBOOK_SECRET_KEY", "");
-        return mAccessToken;
+        String accessToken = preferenceManager.getString("FACEBOOK_KEY", "");
+        accessToken += "|";
+        accessToken += preferenceManager.getString("FACEBOOK_SECRET_KEY", "");
+        return accessToken;
     }
 
     /**
