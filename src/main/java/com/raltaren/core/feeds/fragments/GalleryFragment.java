@@ -99,7 +99,7 @@ public class GalleryFragment extends Fragment {
 
 				AlbumFragmentActivity albumFragmentActivity = ((AlbumFragmentActivity) getActivity());
 				if (albumFragmentActivity.isPanelsVisible())
-					((AlbumFragmentActivity) getActivity()).hidePanels();
+					albumFragmentActivity.hidePanels();
 
 				return super.onScroll(e1, e2, distanceX, distanceY);
 			}
