@@ -41,7 +41,7 @@ import java.time.Duration;
 import vn.kloon.android.core.util.PreferenceManager;
 
 /**
- * The feeds drawer of the home screen from the app's start (J32, J33, J40, J42, J43, J45, J49): the feeds load in
+ * The feeds drawer of the home screen from the app's start: the feeds load in
  * the background, the handle opens the drawer, a source's tap opens it, expand and back, back and fling close.
  */
 @RunWith(RobolectricTestRunner.class)

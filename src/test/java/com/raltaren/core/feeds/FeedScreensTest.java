@@ -40,7 +40,7 @@ import java.util.concurrent.TimeUnit;
 
 import standin.StandInServer;
 
-/** J40-J45: a source's list in the drawer with pull to refresh, the album grid with paging, the photo album. */
+/** A source's list in the drawer with pull to refresh, the album grid with paging, the photo album. */
 @RunWith(RobolectricTestRunner.class)
 // The stand-in server runs in this JVM: with Robolectric's Conscrypt provider its TLS handshakes fail.
 @ConscryptMode(ConscryptMode.Mode.OFF)

@@ -36,7 +36,7 @@ import java.util.TimeZone;
 import standin.StandInServer;
 import vn.kloon.android.core.util.PreferenceManager;
 
-/** J33 with J46-J48: LoadFeedsAsycnTask fetches the feed list and every source's items, or reads them back offline. */
+/** LoadFeedsAsycnTask fetches the feed list and every source's items, or reads them back offline. */
 @RunWith(RobolectricTestRunner.class)
 // The stand-in server runs in this JVM: with Robolectric's Conscrypt provider its TLS handshakes fail.
 @ConscryptMode(ConscryptMode.Mode.OFF)
