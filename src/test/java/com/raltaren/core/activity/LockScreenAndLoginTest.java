@@ -33,7 +33,7 @@ import java.nio.file.Files;
 
 import vn.kloon.android.core.util.PreferenceManager;
 
-/** Lock screen, subscriber login, landing page, server redirect, push registration and read keys (J5-J9). */
+/** Lock screen, subscriber login, landing page, server redirect, push registration and read keys. */
 @RunWith(RobolectricTestRunner.class)
 public class LockScreenAndLoginTest {
 
@@ -59,7 +59,7 @@ public class LockScreenAndLoginTest {
         run.close();
     }
 
-    /** J7: an unregistered device goes to the lock screen, a registered one to the covers screen. */
+    /** An unregistered device goes to the lock screen, a registered one to the covers screen. */
     @Test
     public void lockScreenGate() throws Exception {
         assertEquals(AcLockScreen.class.getName(), screen(AppRun.nextScreen(AppRun.startSplash(1000000))));
@@ -68,7 +68,7 @@ public class LockScreenAndLoginTest {
         assertTrue(pm.getBoolean("appState_lockScreenRegistrationFinished", false));
     }
 
-    /** J7, J8: the lock screen's login: empty fields, a message, the landing page, and "yes" to the covers screen. */
+    /** The lock screen's login: empty fields, a message, the landing page, and "yes" to the covers screen. */
     @Test
     public void lockScreenLoginAnswers() throws Exception {
         Activity lock = Robolectric.buildActivity(AcLockScreen.class, AppRun.nextScreen(AppRun.startSplash(1000000))).setup().get();
@@ -116,7 +116,7 @@ public class LockScreenAndLoginTest {
         assertEquals(lock.getString(R.string.subscriptionLoginNoInternet), message());
     }
 
-    /** J8: a hard-coded passcode logs in at the start; a url: answer opens the landing page. */
+    /** A hard-coded passcode logs in at the start; a url: answer opens the landing page. */
     @Test
     public void automaticLoginOpensLandingPage() throws Exception {
         run.write("subscriber_config.properties", "headline_ui_type=1\nhas_lock_screen=true\nhardcoded_pass=klmno-11111\n");
@@ -126,7 +126,7 @@ public class LockScreenAndLoginTest {
         assertTrue(landing.getStringExtra("pageURL").startsWith(API + "/landing?lang=en&pdid=device-1&publication=publisherdemo&"));
     }
 
-    /** J5: a publication without a redirect ends in subscriptionCheckNoAnswer; four lines move the server URLs. */
+    /** A publication without a redirect ends in subscriptionCheckNoAnswer; four lines move the server URLs. */
     @Test
     public void serverRedirect() throws Exception {
         pm.saveBoolean("SERVER_REDIRECT_ENABLED", true);
@@ -144,7 +144,7 @@ public class LockScreenAndLoginTest {
         assertEquals("http://files-s3.vendor-one.example/v2", pm.getString("SERVER_FILES", ""));
     }
 
-    /** J6: with push on, the GCM token is sent to /register_push_token and stored. */
+    /** With push on, the GCM token is sent to /register_push_token and stored. */
     @Test
     public void pushTokenIsRegisteredAtStart() throws Exception {
         run.write("subscriber_config.properties", "headline_ui_type=1\n");

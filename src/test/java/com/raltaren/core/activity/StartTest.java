@@ -28,7 +28,7 @@ import java.nio.file.Files;
 import standin.StandInServer;
 import vn.kloon.android.core.util.PreferenceManager;
 
-/** The start (J3) from the launcher, and the lock screen's login (J7) against the stand-in server. */
+/** The start from the launcher, and the lock screen's login against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 

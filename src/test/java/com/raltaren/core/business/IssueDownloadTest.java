@@ -50,9 +50,9 @@ import vn.kloon.android.core.exceptions.ApplicationException;
 import vn.kloon.android.core.util.PreferenceManager;
 
 /**
- * The server half of the issue jobs against the stand-in server: refresh of issues, headlines and their images
- * (J13), download of an issue's files with progress and page cache (J17), cancel (J18), update of a changed issue
- * (J19), and the expiration and temporary-PDF alarms (J35, J25).
+ * The server half of the issue jobs against the stand-in server: refresh of issues, headlines and their images,
+ * download of an issue's files with progress and page cache, cancel, update of a changed issue, and the expiration
+ * and temporary-PDF alarms.
  */
 @RunWith(RobolectricTestRunner.class)
 public class IssueDownloadTest {
@@ -103,7 +103,7 @@ public class IssueDownloadTest {
         server.stop();
     }
 
-    /** J13: the lists of the publication are parsed and saved, covers and headline images land in the folders. */
+    /** The lists of the publication are parsed and saved, covers and headline images land in the folders. */
     @Test
     public void refreshGetsIssuesHeadlinesAndTheirImages() throws Throwable {
         List<EnHeadline> headlines = BuHeadline.getHeadlinesListFromServer(context, "pub");
@@ -151,7 +151,7 @@ public class IssueDownloadTest {
         assertFalse(BuPublicationIssue.getPublicationIssueByIDFromDatabase(context, false, "pub", "pubfolder", "i1").isNeedsCoverDownload());
     }
 
-    /** J17: the files come with progress, encrypted, the page cache is made, the download is reported. */
+    /** The files come with progress, encrypted, the page cache is made, the download is reported. */
     @Test
     public void downloadGetsFilesWithProgressAndPageCache() throws Throwable {
         final List<Integer> progress = new ArrayList<Integer>();
@@ -191,7 +191,7 @@ public class IssueDownloadTest {
         assertTrue(new String(Files.readAllBytes(new File(data, "issue_downloaded.txt").toPath()), StandardCharsets.UTF_8).contains("i1"));
     }
 
-    /** J17/J18: a cancel stops the download, too little storage gives the storage message, an unknown issue fails. */
+    /** A cancel stops the download, too little storage gives the storage message, an unknown issue fails. */
     @Test
     public void downloadStopsOnCancelStorageAndMissingList() throws Exception {
         FileItemListDownloader downloader = new FileItemListDownloader(context, "i1", "One", null);
@@ -219,7 +219,7 @@ public class IssueDownloadTest {
         }
     }
 
-    /** J19: after a content change the server reports only the content as changed and only that file is fetched. */
+    /** After a content change the server reports only the content as changed and only that file is fetched. */
     @Test
     public void updateFetchesOnlyTheChangedPart() throws Exception {
         FileItemListDownloader downloader = new FileItemListDownloader(context, "i1", "One", null);
@@ -242,7 +242,7 @@ public class IssueDownloadTest {
         assertEquals(1000000L, document.lastModified());
     }
 
-    /** J35/J25: the alarms remove the expired issue (not the kept one) and the temporary PDF. */
+    /** The alarms remove the expired issue (not the kept one) and the temporary PDF. */
     @Test
     public void alarmsDeleteExpiredIssuesAndTheTempPdf() throws Exception {
         ArrayList<EnPublicationIssue> issues = BuPublicationIssue.getPublicationIssuesListFromServer(context, "pub", 0, "no");

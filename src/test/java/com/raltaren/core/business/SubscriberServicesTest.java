@@ -66,7 +66,7 @@ public class SubscriberServicesTest {
         server.stop();
     }
 
-    /** J1: the bundled AppConf.xml and SocialConf.plist fill the preferences. */
+    /** The bundled AppConf.xml and SocialConf.plist fill the preferences. */
     @Test
     public void bundledConfigurationIsLoaded() {
         globals.globalsDefines(activity);
@@ -75,7 +75,7 @@ public class SubscriberServicesTest {
         assertEquals(API, pm.getString("SERVER_API", ""));
     }
 
-    /** J4: the subscriber config is applied; without one the answer is "" (its caller tests isEmpty). */
+    /** The subscriber config is applied; without one the answer is "" (its caller tests isEmpty). */
     @Test
     public void subscriberConfigIsApplied() throws Exception {
         write("subscriber_config.properties", "headline_ui_type=3", "has_lock_screen=true",
@@ -90,7 +90,7 @@ public class SubscriberServicesTest {
         assertEquals("", Utils.getSubcriberConfigAPI(activity));
     }
 
-    /** J5: a four-line answer moves the server URLs; "no" or another line count leaves them. */
+    /** A four-line answer moves the server URLs; "no" or another line count leaves them. */
     @Test
     public void serverRedirectNeedsFourLines() throws Exception {
         write("redirect.txt", "pub1|" + API + "/v2|up.example|bucket.example|http://files-s3.vendor-one.example/v2",
@@ -105,7 +105,7 @@ public class SubscriberServicesTest {
         assertTrue(pm.getBoolean("SERVER_REDIRECT_CHECKED", false));
     }
 
-    /** J8 and J7: the automatic login's three answers, and the registration status the login gives. */
+    /** The automatic login's three answers, and the registration status the login gives. */
     @Test
     public void automaticLoginAnswers() throws Exception {
         write("subscribers.txt", "ABCDE|12345|yes||yes", "KLMNO|11111|no|Subscription expired|no",
@@ -129,7 +129,7 @@ public class SubscriberServicesTest {
         assertTrue(landing.getStringExtra("pageURL").startsWith(API + "/landing?lang=en&pdid=device-1&publication=pub1&"));
     }
 
-    /** J30, J31: deregistration is allowed for the device's subscriber and ends its registration. */
+    /** Deregistration is allowed for the device's subscriber and ends its registration. */
     @Test
     public void deregistration() throws Exception {
         write("subscribers.txt", "ABCDE|12345|yes||yes");
@@ -140,7 +140,7 @@ public class SubscriberServicesTest {
         assertFalse(Utils.deregistrateSubcriber(activity));
     }
 
-    /** J39: a document event reaches the event log. */
+    /** A document event reaches the event log. */
     @Test
     public void documentEventIsLogged() throws Exception {
         EnPublicationIssue issue = new EnPublicationIssue();
@@ -151,7 +151,7 @@ public class SubscriberServicesTest {
         assertTrue(read(log).startsWith("device-1|"));
     }
 
-    /** J9: the read keys are stored; a blank answer (wrong password) is refused. */
+    /** The read keys are stored; a blank answer (wrong password) is refused. */
     @Test
     public void readKeysAreStored() throws Exception {
         write("keys.txt", "pub1|secret|AKIA123|S3CR3T");

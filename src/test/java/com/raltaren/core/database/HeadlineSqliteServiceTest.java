@@ -17,7 +17,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Headlines stored for the home screen's levels (J13, J26). */
+/** Headlines stored for the home screen's levels. */
 @RunWith(RobolectricTestRunner.class)
 public class HeadlineSqliteServiceTest {
 

@@ -29,7 +29,7 @@ import java.util.Set;
 
 import vn.kloon.android.core.util.PreferenceManager;
 
-/** J51: the local database "IssuesDatabase" is created or upgraded to version 16. */
+/** The local database "IssuesDatabase" is created or upgraded to version 16. */
 @RunWith(RobolectricTestRunner.class)
 public class IssuesDatabaseTest {
 

@@ -21,7 +21,7 @@ import javax.xml.parsers.SAXParserFactory;
 
 import vn.kloon.android.core.util.PreferenceManager;
 
-/** J1: the bundled appConfig XML fills the preferences. */
+/** The bundled appConfig XML fills the preferences. */
 @RunWith(RobolectricTestRunner.class)
 public class AppConfigParserTest {
 
