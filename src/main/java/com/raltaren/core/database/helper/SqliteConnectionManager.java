@@ -3,6 +3,7 @@ package com.raltaren.core.database.helper;
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 
+import com.raltaren.core.database.util.DatabaseConstants;
 import com.raltaren.core.database.util.DatabaseInstallScript;
 import com.raltaren.core.util.APGLog;
 
@@ -17,7 +18,7 @@ public class SqliteConnectionManager extends SqliteConnection {
 	private SQLiteDatabase myDataBase;
 
 	public SqliteConnectionManager(final Context context) {
-		super(context, "IssuesDatabase", null, 16);
+		super(context, DatabaseConstants.DATABASE_NAME, null, DatabaseConstants.DATABASE_VERSION);
 		this._context = context;
 		APGLog.d("super(context, DatabaseConstants.DATABASE_NAME, null, VERSION);");
 	}
@@ -38,7 +39,7 @@ public class SqliteConnectionManager extends SqliteConnection {
 		final DatabaseInstallScript databaseInstallScript = new DatabaseInstallScript(_context);
 		databaseInstallScript.initDatabaseVersion1(db);
 		// This must match the version passed to the constructor.
-		db.setVersion(16);
+		db.setVersion(DatabaseConstants.DATABASE_VERSION);
 		db.setLocale(Locale.getDefault());
 		db.setLockingEnabled(true);
 	}

@@ -3,6 +3,7 @@ package com.raltaren.core.database.helper;
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 
+import com.raltaren.core.database.util.DatabaseConstants;
 import com.raltaren.core.database.util.DatabaseInstallScript;
 import com.raltaren.core.util.APGLog;
 
@@ -13,7 +14,7 @@ import vn.kloon.android.core.data.sqlite.helper.SqliteHelper;
 public class SqliteDBHelper extends SqliteHelper{
 
 	private SqliteDBHelper(Context context, int version) {
-		super(context, "IssuesDatabase", null, version);
+		super(context, DatabaseConstants.DATABASE_NAME, null, version);
 		_context = context;
 	}
 	private SqliteDBHelper(Context context, String name,SQLiteDatabase.CursorFactory factory, int version) {
@@ -30,7 +31,7 @@ public class SqliteDBHelper extends SqliteHelper{
 	 */
 	public static SqliteDBHelper getInstance(Context ctx) { 
 	    if (mInstance == null) { 
-	      mInstance = new SqliteDBHelper(ctx.getApplicationContext(),16); 
+	      mInstance = new SqliteDBHelper(ctx.getApplicationContext(), DatabaseConstants.DATABASE_VERSION); 
 	    } 
 	    return mInstance; 
 	  } 
@@ -42,7 +43,7 @@ public class SqliteDBHelper extends SqliteHelper{
 		DatabaseInstallScript databaseInstallScript = new DatabaseInstallScript(_context);
     	// Version 16 must match getInstance and SqliteConnectionManager, which open the same
     	// database name.
-    	db.setVersion(16);
+    	db.setVersion(DatabaseConstants.DATABASE_VERSION);
 		db.setLocale(Locale.getDefault());
 		databaseInstallScript.initDatabaseVersion1(db);
 		
