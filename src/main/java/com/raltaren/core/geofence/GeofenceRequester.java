@@ -112,7 +112,7 @@ public class GeofenceRequester {
 		};
 		IntentFilter filter = new IntentFilter(ACTION_RECEIVE_GEOFENCE);
 		filter.addDataScheme("geofence");
-		if (Build.VERSION.SDK_INT >= 33) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			appContext.registerReceiver(sTransitionReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
 		} else {
 			appContext.registerReceiver(sTransitionReceiver, filter);
