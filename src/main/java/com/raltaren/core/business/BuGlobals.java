@@ -1002,12 +1002,10 @@ public class BuGlobals {
                 } else {
                     String publicationID = _splashActivity.getPreferenceManager().getString("KEY_PUBLICATION_ID", "");
                     loginSuccess = doSubscriberLoginForLogin(login, password, publicationID, _splashActivity);
-                    String infoTxt = message;
-                    if (StringUtils.isNotBlank(infoTxt)) {
+                    if (StringUtils.isNotBlank(message)) {
                         flagMessage = true;
                     }
-                    String urlTopOpen = urlOpen;
-                    if (StringUtils.isNotBlank(urlTopOpen)) {
+                    if (StringUtils.isNotBlank(urlOpen)) {
                         flagGotoURLPage = true;
                     }
                 }
@@ -1065,8 +1063,7 @@ public class BuGlobals {
 
         @Override
         protected String doInBackground(Void... voids) {
-            String result = Utils.getSubcriberConfigAPI(splashActivity);
-            return result;
+            return Utils.getSubcriberConfigAPI(splashActivity);
         }
 
         @Override
