@@ -839,21 +839,21 @@ public class BuGlobals {
     }
 
     private boolean getServerInfoForSubscriptionLogin(String login, String password, String publicationID, AppActivity splashActivity) {
-        StringBuilder temp = new StringBuilder();
-        temp.append(BuGlobals.getInstance(splashActivity).subcriptionLoginCheckURL());
-        temp.append("?lang=").append(splashActivity.getString(R.string.languageID));
-        temp.append("&pdid=").append(splashActivity.getPreferenceManager().getString("udid", ""));
-        temp.append("&publication=").append(publicationID);
-        temp.append("&platform=").append(Utils.getHardwarePlatform());
-        temp.append("&cv=").append(Utils.getClientVersion(splashActivity));
-        temp.append("&subscrlogin=").append(login);
-        temp.append("&subscrpassword=").append(password);
+        StringBuilder serverURL = new StringBuilder();
+        serverURL.append(BuGlobals.getInstance(splashActivity).subcriptionLoginCheckURL());
+        serverURL.append("?lang=").append(splashActivity.getString(R.string.languageID));
+        serverURL.append("&pdid=").append(splashActivity.getPreferenceManager().getString("udid", ""));
+        serverURL.append("&publication=").append(publicationID);
+        serverURL.append("&platform=").append(Utils.getHardwarePlatform());
+        serverURL.append("&cv=").append(Utils.getClientVersion(splashActivity));
+        serverURL.append("&subscrlogin=").append(login);
+        serverURL.append("&subscrpassword=").append(password);
 
         APGLog.d(getClass(), "getServerInfoForSubscriptionLogin request: "
-                + temp.toString().replace("&subscrpassword=" + password, "&subscrpassword=***"));
+                + serverURL.toString().replace("&subscrpassword=" + password, "&subscrpassword=***"));
         String statusResultString = null;
         try {
-            statusResultString = BuManagement.Instance.getNetService().getSubscriberStatus(temp.toString());
+            statusResultString = BuManagement.Instance.getNetService().getSubscriberStatus(serverURL.toString());
         } catch (Exception e) {
             statusResultString = null;
         }
@@ -864,14 +864,14 @@ public class BuGlobals {
         } else {
             message = null;
             landingPageURL = null;
-            String[] tmpStrArray = statusResultString.split("\n");
-            if (tmpStrArray.length > 1 && tmpStrArray[1].length() > 0) {
-                message = tmpStrArray[1];
+            String[] resultLines = statusResultString.split("\n");
+            if (resultLines.length > 1 && resultLines[1].length() > 0) {
+                message = resultLines[1];
             }
-            if ((tmpStrArray[0].length() > 4) && ("url:".equals(tmpStrArray[0].substring(0, 4)))) {
-                landingPageURL = tmpStrArray[0].substring(4).toString().trim();
+            if ((resultLines[0].length() > 4) && ("url:".equals(resultLines[0].substring(0, 4)))) {
+                landingPageURL = resultLines[0].substring(4).toString().trim();
             }
-            return ("yes".equals(tmpStrArray[0].toString().trim()));
+            return ("yes".equals(resultLines[0].toString().trim()));
         }
     }
 
