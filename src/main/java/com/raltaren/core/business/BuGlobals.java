@@ -869,9 +869,9 @@ public class BuGlobals {
                 message = resultLines[1];
             }
             if ((resultLines[0].length() > 4) && ("url:".equals(resultLines[0].substring(0, 4)))) {
-                landingPageURL = resultLines[0].substring(4).toString().trim();
+                landingPageURL = resultLines[0].substring(4).trim();
             }
-            return ("yes".equals(resultLines[0].toString().trim()));
+            return ("yes".equals(resultLines[0].trim()));
         }
     }
 
