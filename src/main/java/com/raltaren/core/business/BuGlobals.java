@@ -1264,35 +1264,35 @@ public class BuGlobals {
             if (subscriberConfig.has("client_eventlog_wait_count")) {
                 try {
                     pm.saveInt("client_eventlog_wait_count", subscriberConfig.getInt("client_eventlog_wait_count"));
-                } catch (JSONException ignored) {
-                    ignored.printStackTrace();
+                } catch (JSONException e) {
+                    e.printStackTrace();
                 }
             }
             if (subscriberConfig.has("client_eventlog_wait_min")) {
                 try {
                     pm.saveInt("client_eventlog_wait_min", subscriberConfig.getInt("client_eventlog_wait_min"));
-                } catch (JSONException ignored) {
-                    ignored.printStackTrace();
+                } catch (JSONException e) {
+                    e.printStackTrace();
                 }
             }
             if (subscriberConfig.has("client_eventlog_geo_enabled")) {
                 try {
                     pm.saveBoolean("client_eventlog_geo_enabled", subscriberConfig.getBoolean("client_eventlog_geo_enabled"));
-                } catch (JSONException ignored) {
-                    ignored.printStackTrace();
+                } catch (JSONException e) {
+                    e.printStackTrace();
                 }
             }
             if (subscriberConfig.has("headline_ui_type")) {
                 try {
                     pm.saveInt("HIERARCHY_UI_MODE", subscriberConfig.getInt("headline_ui_type"));
-                } catch (JSONException ignored) {
-                    ignored.printStackTrace();
+                } catch (JSONException e) {
+                    e.printStackTrace();
                 }
             }
             pm.saveBoolean("LOCK_SCREEN_SERVER", subscriberConfig.optBoolean("has_lock_screen"));
             pm.saveString("DEFAULT_SUBSCRIBER_REGISTRATION_CODE_SERVER", subscriberConfig.optString("hardcoded_pass"));
-        } catch (JSONException ignored) {
-            ignored.printStackTrace();
+        } catch (JSONException e) {
+            e.printStackTrace();
         }
     }
 
