@@ -85,7 +85,7 @@ public class BuGlobals {
     private String serverReadKeysURL;
     private String serverS3DownloadBucket;
     private String clientVersion;
-    private String erverS3UploadBucket;
+    private String serverS3UploadBucket;
     private String serverFiles;
     private String serverWriteAccessKey;
     private String serverWriteSecretAccessKey;
