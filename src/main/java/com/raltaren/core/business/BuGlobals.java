@@ -1402,8 +1402,8 @@ public class BuGlobals {
     private Handler connectionErrorHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            Bundle buddle = msg.getData();
-            int select = buddle.getInt("KEY_CONNECTION_ERROR_SELECT");
+            Bundle data = msg.getData();
+            int select = data.getInt("KEY_CONNECTION_ERROR_SELECT");
             if (select == R.id.btn_try_again) {
                 appStartAsyncTask = new AppStartAsyncTask(_activity);
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
