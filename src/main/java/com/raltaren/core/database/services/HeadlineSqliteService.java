@@ -35,25 +35,25 @@ public class HeadlineSqliteService extends CommonSqliteService {
     }
 
     //Insert headline
-    public boolean insertHeadline(EnHeadline enPhotoHeadline) {
-        boolean isInser = false;
+    public boolean insertHeadline(EnHeadline headline) {
+        boolean isInserted = false;
         SQLiteDatabase db = getWritableDatabase();
         long rowID = -1;
         try {
 
             ContentValues values = new ContentValues();
-            values.put("id", enPhotoHeadline.getId());
-            values.put("parentId", enPhotoHeadline.getParentID());
-            values.put("image", enPhotoHeadline.getImageName());
-            values.put("title", enPhotoHeadline.getTitle());
-            values.put("tagText", enPhotoHeadline.getTagText());
-            values.put("password", enPhotoHeadline.getPassword());
-            values.put("textAlignment", enPhotoHeadline.getTextAlignment());
-            values.put("position", enPhotoHeadline.getPosition());
-            values.put("url", enPhotoHeadline.getUrl());
-            values.put("image_url", enPhotoHeadline.getImageUrl());
-            values.put("description", enPhotoHeadline.getDescription());
-            values.put("change_ts_image", enPhotoHeadline.getChangeTSImage());
+            values.put("id", headline.getId());
+            values.put("parentId", headline.getParentID());
+            values.put("image", headline.getImageName());
+            values.put("title", headline.getTitle());
+            values.put("tagText", headline.getTagText());
+            values.put("password", headline.getPassword());
+            values.put("textAlignment", headline.getTextAlignment());
+            values.put("position", headline.getPosition());
+            values.put("url", headline.getUrl());
+            values.put("image_url", headline.getImageUrl());
+            values.put("description", headline.getDescription());
+            values.put("change_ts_image", headline.getChangeTSImage());
 
             rowID = db.insert("headline", null, values);
         } catch (DatabaseException ex) {
@@ -64,10 +64,10 @@ public class HeadlineSqliteService extends CommonSqliteService {
         // SQLiteDatabase.insert returns -1 on error instead of throwing, so the row id is the only
         // success signal here.
         if (rowID != -1) {
-            isInser = true;
+            isInserted = true;
         }
 
-        return isInser;
+        return isInserted;
     }
     //insert or update headlines
     public boolean saveHeadlines(List<EnHeadline> lstHeadlines) {
@@ -76,7 +76,7 @@ public class HeadlineSqliteService extends CommonSqliteService {
             save = true;
             SQLiteDatabase db = getWritableDatabase();
             startTransaction();
-            String[] valuesTemp;
+            String[] args;
             // One ContentValues instance is reused across the loop. Every iteration puts all
             // twelve keys again, so nothing from the previous headline carries over.
             ContentValues values = new ContentValues();
@@ -96,13 +96,13 @@ public class HeadlineSqliteService extends CommonSqliteService {
                     values.put("description", enHeadline.getDescription());
                     values.put("change_ts_image", enHeadline.getChangeTSImage());
                     //check enHeadline exist
-                    valuesTemp = new String[]{
+                    args = new String[]{
                             enHeadline.getId()
                     };
                     // Rows are matched on id only. A headline that is already stored has every
                     // column overwritten, including parentId and position.
-                    if (this.isExistPrimaryKeyTable(valuesTemp, db, HeadlineSqliteService.ID_CRITERIA, "headline")) {
-                        db.update("headline", values, HeadlineSqliteService.ID_CRITERIA, valuesTemp);
+                    if (this.isExistPrimaryKeyTable(args, db, HeadlineSqliteService.ID_CRITERIA, "headline")) {
+                        db.update("headline", values, HeadlineSqliteService.ID_CRITERIA, args);
                     } else {
                         db.insert("headline", null, values);
                     }
@@ -128,15 +128,15 @@ public class HeadlineSqliteService extends CommonSqliteService {
      * nothing and raises no error. The list must not be null.
      */
     public void deleteHeadlines(final List<EnHeadline> lstEnHeadlines) {
-        String[] valuesTemp;
+        String[] args;
         SQLiteDatabase db = getWritableDatabase();
 
         try {
             startTransaction();
             for (EnHeadline enHeadline : lstEnHeadlines) {
-                valuesTemp = new String[]{enHeadline.getId()};
+                args = new String[]{enHeadline.getId()};
 
-                db.delete("headline", HeadlineSqliteService.ID_CRITERIA, valuesTemp);
+                db.delete("headline", HeadlineSqliteService.ID_CRITERIA, args);
             }
             comit();
         } catch (DatabaseException e) {
@@ -153,37 +153,37 @@ public class HeadlineSqliteService extends CommonSqliteService {
 
         ArrayList<EnHeadline> listEnHeadlines = new ArrayList<>();
         SQLiteDatabase db = getWritableDatabase();
-        Cursor idCursor = null;
+        Cursor cursor = null;
         EnHeadline enHeadline;
         String orderBy = "position DESC";
 
         String tblName = "headline";
 
         try {
-            idCursor = db.query(tblName, null, null, null, null, null,
+            cursor = db.query(tblName, null, null, null, null, null,
                     orderBy);
-            while (idCursor.moveToNext()) {
+            while (cursor.moveToNext()) {
 
                 enHeadline = new EnHeadline();
-                enHeadline.setId(idCursor.getString(idCursor.getColumnIndex("id")));
-                enHeadline.setParentID(idCursor.getString(idCursor.getColumnIndex("parentId")));
-                enHeadline.setImageName(idCursor.getString(idCursor.getColumnIndex("image")));
-                enHeadline.setTitle(idCursor.getString(idCursor.getColumnIndex("title")));
-                enHeadline.setTagText(idCursor.getString(idCursor.getColumnIndex("tagText")));
-                enHeadline.setPassword(idCursor.getString(idCursor.getColumnIndex("password")));
-                enHeadline.setTextAlignment(idCursor.getInt(idCursor.getColumnIndex("textAlignment")));
-                enHeadline.setPosition(idCursor.getInt(idCursor.getColumnIndex("position")));
-                enHeadline.setImageUrl(idCursor.getString(idCursor.getColumnIndex("image_url")));
-                enHeadline.setUrl(idCursor.getString(idCursor.getColumnIndex("url")));
-                enHeadline.setDescription(idCursor.getString(idCursor.getColumnIndex("description")));
-                enHeadline.setChangeTSImage(idCursor.getString(idCursor.getColumnIndex("change_ts_image")));
+                enHeadline.setId(cursor.getString(cursor.getColumnIndex("id")));
+                enHeadline.setParentID(cursor.getString(cursor.getColumnIndex("parentId")));
+                enHeadline.setImageName(cursor.getString(cursor.getColumnIndex("image")));
+                enHeadline.setTitle(cursor.getString(cursor.getColumnIndex("title")));
+                enHeadline.setTagText(cursor.getString(cursor.getColumnIndex("tagText")));
+                enHeadline.setPassword(cursor.getString(cursor.getColumnIndex("password")));
+                enHeadline.setTextAlignment(cursor.getInt(cursor.getColumnIndex("textAlignment")));
+                enHeadline.setPosition(cursor.getInt(cursor.getColumnIndex("position")));
+                enHeadline.setImageUrl(cursor.getString(cursor.getColumnIndex("image_url")));
+                enHeadline.setUrl(cursor.getString(cursor.getColumnIndex("url")));
+                enHeadline.setDescription(cursor.getString(cursor.getColumnIndex("description")));
+                enHeadline.setChangeTSImage(cursor.getString(cursor.getColumnIndex("change_ts_image")));
                 listEnHeadlines.add(enHeadline);
             }
 
         } catch (DatabaseException ex) {
             throw new DatabaseException(ex);
         } finally {
-            closeCursor(idCursor);
+            closeCursor(cursor);
             closeDatabase();
         }
         return listEnHeadlines;
