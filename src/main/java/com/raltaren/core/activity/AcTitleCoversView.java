@@ -101,6 +101,7 @@ import com.raltaren.core.parser.plist.PlistParser;
 import com.raltaren.core.receiver.AlarmDeleteIssueReceiver;
 import com.raltaren.core.receiver.AlarmDeletePdfReceiver;
 import com.raltaren.core.util.APGLog;
+import com.raltaren.core.util.GlobalConstants;
 import com.raltaren.core.util.LayoutUtils;
 import com.raltaren.core.util.NetworkUtils;
 import com.raltaren.core.util.Utils;
@@ -5309,7 +5310,7 @@ public class AcTitleCoversView extends AppActivity implements View.OnClickListen
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Result code 41 reloads the covers and the expiration alarm. It also checks whether the
         // issue being downloaded is still in the local database.
-        if (resultCode == 41) {
+        if (resultCode == GlobalConstants.EXIT_PDF_VIEWER_RESULT) {
             try {
                 APGLog.d("TUNT", "initializeCovers << 10 >>");
                 initializeCovers();
@@ -5352,7 +5353,7 @@ public class AcTitleCoversView extends AppActivity implements View.OnClickListen
         }
 
         // Schedule deletion of the temporary PDF file
-        if (requestCode == 42 || requestCode == 43) {
+        if (requestCode == GlobalConstants.OPEN_EXTERNALLY_REQUESTCODE || requestCode == GlobalConstants.ISSUE_EMAIL_FORWARDING_REQUESTCODE) {
             if (mProgressDialog != null) {
                 mProgressDialog.dismiss();
             }
@@ -7305,7 +7306,7 @@ public class AcTitleCoversView extends AppActivity implements View.OnClickListen
                         // The request codes, 42 for viewing and 43 for mail, tell apart the
                         // results of the two launches.
                         try {
-                            startActivityForResult(i, 42);
+                            startActivityForResult(i, GlobalConstants.OPEN_EXTERNALLY_REQUESTCODE);
                         } catch (android.content.ActivityNotFoundException ex) {
                             ex.printStackTrace();
                             if (mProgressDialog != null)
@@ -7320,7 +7321,7 @@ public class AcTitleCoversView extends AppActivity implements View.OnClickListen
                             // If no app can send the file, nothing happens and no message is
                             // shown.
                             startActivityForResult(Intent.createChooser(intent, "Send mail..."),
-                                    43);
+                                    GlobalConstants.ISSUE_EMAIL_FORWARDING_REQUESTCODE);
                         } catch (android.content.ActivityNotFoundException ex) {
 
                         }
