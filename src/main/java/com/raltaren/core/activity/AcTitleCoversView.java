@@ -5375,7 +5375,7 @@ public class AcTitleCoversView extends AppActivity implements View.OnClickListen
                     // The request code stays fixed and the flag is FLAG_UPDATE_CURRENT.
                     // AlarmManager.set with an equal PendingIntent replaces the earlier alarm, so
                     // only one PDF deletion is ever pending.
-                    PendingIntent pending = PendingIntent.getBroadcast(this, 192835,
+                    PendingIntent pending = PendingIntent.getBroadcast(this, GlobalConstants.ALARM_DELETE_PDF_FILE,
                             closeReceiverIntent, PendingIntent.FLAG_UPDATE_CURRENT);
                     AlarmManager mgrAlarm = Utils.getInstance(this)
                             .getAlarmManager();
