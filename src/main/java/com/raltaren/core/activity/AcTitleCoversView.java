@@ -691,7 +691,7 @@ public class AcTitleCoversView extends AppActivity implements View.OnClickListen
 	private void initSideDrawerPanel() {
 		mHandle = (ImageView) findViewById(R.id.right_handle);
 		mDrawerLayout = (DragLayout) findViewById(R.id.drawer_layout);
-		mDrawerLayout.setDrawerLockMode(1);
+		mDrawerLayout.setDrawerLockMode(DragLayout.LOCK_MODE_LOCKED_CLOSED);
 
 		rightDrawer = (DraggedDrawer) findViewById(R.id.right);
 		rightDrawer.setDrawerListener(new DraggedDrawer.SimpleDrawerListener() {
@@ -717,7 +717,7 @@ public class AcTitleCoversView extends AppActivity implements View.OnClickListen
 						} else {
 							mHandle.setImageResource(R.drawable.drawer_close);
 							if (FeedDataSource.getInstance().getStatusSourceRetrieved() == 1) {
-								mDrawerLayout.setDrawerLockMode(2);
+								mDrawerLayout.setDrawerLockMode(DragLayout.LOCK_MODE_LOCKED_OPEN);
 							}
 						}
 					} else {
@@ -5094,7 +5094,7 @@ public class AcTitleCoversView extends AppActivity implements View.OnClickListen
                 rightDrawer.setLayoutParams(layoutParams);
                 mDrawerLayout.openDrawerToOffset(rightDrawer, width);
             }
-            mDrawerLayout.setDrawerLockMode(0);
+            mDrawerLayout.setDrawerLockMode(DragLayout.LOCK_MODE_UNLOCKED);
             btnShowFeeds.setImageResource(R.drawable.drawer_close);
             ListView lv = (ListView) findViewById(R.id.list_drawer);
             lv.setVisibility(View.VISIBLE);
