@@ -32,6 +32,7 @@ import android.os.Message;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.util.LruCache;
+import android.support.v4.widget.ViewDragHelper;
 import android.text.Html;
 import android.text.TextUtils;
 import android.util.Base64;
@@ -709,7 +710,7 @@ public class AcTitleCoversView extends AppActivity implements View.OnClickListen
 			@Override
 			public void onDrawerStateChanged(int state) {
 				switch (state) {
-				case 0:
+				case ViewDragHelper.STATE_IDLE:
 					// Only state 0 updates the handle; every other state leaves it as it is.
 					if (mDrawerLayout.isDrawerVisible(rightDrawer)) {
 						if (mFullScreenExpanded) {
