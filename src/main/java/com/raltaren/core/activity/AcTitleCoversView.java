@@ -717,7 +717,7 @@ public class AcTitleCoversView extends AppActivity implements View.OnClickListen
 							mHandle.setImageResource(R.drawable.drawer_close_right);
 						} else {
 							mHandle.setImageResource(R.drawable.drawer_close);
-							if (FeedDataSource.getInstance().getStatusSourceRetrieved() == 1) {
+							if (FeedDataSource.getInstance().getStatusSourceRetrieved() == LoadFeedsAsycnTask.STATUS_ONE_SOURCE_RETRIEVED) {
 								mDrawerLayout.setDrawerLockMode(DragLayout.LOCK_MODE_LOCKED_OPEN);
 							}
 						}
@@ -790,7 +790,7 @@ public class AcTitleCoversView extends AppActivity implements View.OnClickListen
 				// onBackKeyPressed. Otherwise a hidden drawer opens when the source status is not
 				// 1, an open drawer with an empty back stack goes back, and any other case expands
 				// the panel.
-				if (!mDrawerLayout.isDrawerVisible(rightDrawer) && statusSourcesMode != 1) {
+				if (!mDrawerLayout.isDrawerVisible(rightDrawer) && statusSourcesMode != LoadFeedsAsycnTask.STATUS_ONE_SOURCE_RETRIEVED) {
 					APGLog.d("btnShowFeeds onClick mDrawerLayout.openDrawer(rightDrawer);");
 
 					mDrawerLayout.openDrawer(rightDrawer);
@@ -800,7 +800,7 @@ public class AcTitleCoversView extends AppActivity implements View.OnClickListen
 
 				} else if (getSupportFragmentManager()
 						.getBackStackEntryCount() <= 0
-						&& statusSourcesMode != 1
+						&& statusSourcesMode != LoadFeedsAsycnTask.STATUS_ONE_SOURCE_RETRIEVED
 						|| mFullScreenExpanded) {
 					APGLog.d("btnShowFeeds onClick onBackKeyPressed");
 					onBackKeyPressed();
@@ -5079,7 +5079,7 @@ public class AcTitleCoversView extends AppActivity implements View.OnClickListen
         final int statusSurcesMode = FeedDataSource.getInstance().getStatusSourceRetrieved();
         // The feed fragment stack is popped only when the feed source status is 2 and at least one
         // entry is on the stack.
-        if (getSupportFragmentManager().getBackStackEntryCount() > 0 && statusSurcesMode == 2) {
+        if (getSupportFragmentManager().getBackStackEntryCount() > 0 && statusSurcesMode == LoadFeedsAsycnTask.STATUS_MANY_SOURCES_RETRIEVED) {
             getSupportFragmentManager().popBackStack();
             if (mFullScreenExpanded) {
                 // When the drawer was expanded full screen, it reopens to half the screen width on
