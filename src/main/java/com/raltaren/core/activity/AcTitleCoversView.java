@@ -4929,7 +4929,7 @@ public class AcTitleCoversView extends AppActivity implements View.OnClickListen
         QuickActionShareActionItem deleteItem = new QuickActionShareActionItem(1,
                 getString(R.string.buttonDeleteIssue), null);
 
-        quickActionDelete = new QuickActionDelete(this, 1);
+        quickActionDelete = new QuickActionDelete(this, QuickActionDelete.VERTICAL);
         quickActionDelete.addActionItem(deleteItem);
         quickActionDelete.setOnActionItemClickListener(new QuickActionDelete.OnActionItemClickListener() {
             @Override
@@ -5003,7 +5003,7 @@ public class AcTitleCoversView extends AppActivity implements View.OnClickListen
                 .setNegativeButton(this.getString(R.string.buttonConfirmLogout), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int id) {
-                        openExternallyORIssueEmailForwardingAsyncTask(0);
+                        openExternallyORIssueEmailForwardingAsyncTask(OpenExternallyORIssueEmailForwardingAsyncTask.OPEN_EXTERNALLY);
                     }
                 });
 
@@ -6155,7 +6155,7 @@ public class AcTitleCoversView extends AppActivity implements View.OnClickListen
 			} else if (itemId == R.id.issue_menu_isse_email_forwarding) {
 				
 				/* 1 = issue e-mail forwarding */
-				openExternallyORIssueEmailForwardingAsyncTask(1);
+				openExternallyORIssueEmailForwardingAsyncTask(OpenExternallyORIssueEmailForwardingAsyncTask.ISSUE_EMAIL_FORWARDING);
 
 			}
 		} else {
@@ -6618,7 +6618,7 @@ public class AcTitleCoversView extends AppActivity implements View.OnClickListen
 				} else {
 
 					// keep 100 MB of internal storage free
-					long available = Utils.getInternalAvailableSpace() - (100 * 1024 * 1024);
+					long available = Utils.getInternalAvailableSpace() - GlobalConstants.HUNDRED_MB;
 					long dataSize = Utils.getFolderSize(source);
 					// Equality also counts as not enough storage, so the data must fit strictly
 					// below the reserve line.
