@@ -358,7 +358,7 @@ public class AcTitleCoversView extends AppActivity implements View.OnClickListen
         } catch (Throwable e) {
         }
         // -1 means the mode has never been stored. Only mode 1 changes touch handling below.
-        hierarchyMode = getPreferenceManager().getInt("HIERARCHY_UI_MODE", -1);
+        hierarchyMode = getPreferenceManager().getInt("HIERARCHY_UI_MODE", GlobalConstants.HIERARCHY_DEFAULT);
 
         // These flags are reset each time the activity is created, so a refresh from an earlier
         // instance does not count as done.
@@ -575,7 +575,7 @@ public class AcTitleCoversView extends AppActivity implements View.OnClickListen
         super.dispatchTouchEvent(ev);
 
         // Hide or show the headline bottom bar while swiping in headline mode
-        if (hierarchyMode == 1 && !isScrollViewHaveScroll()) {
+        if (hierarchyMode == GlobalConstants.HIERARCHY_TILES && !isScrollViewHaveScroll()) {
             if (ev.getAction() == MotionEvent.ACTION_DOWN) {
                 touchY = ev.getY();
             }
@@ -1454,7 +1454,7 @@ public class AcTitleCoversView extends AppActivity implements View.OnClickListen
 			this.visibleIssuesList = null;
 			this.isIssueListShowed = false;
 
-			if(this.hierarchyMode == 3) { // headline stripes
+			if(this.hierarchyMode == GlobalConstants.HIERARCHY_LIST) { // headline stripes
 				this.mLinHeadlineGrid.removeAllViews();
 				this.mLinHeadlineGrid.setVisibility(View.GONE);
 				// With a previous list the adapter is updated in place. Otherwise the adapter and
@@ -1503,7 +1503,7 @@ public class AcTitleCoversView extends AppActivity implements View.OnClickListen
 				}
 		
 				this.mHeadlineListView.setVisibility(View.VISIBLE);
-			} else if(this.hierarchyMode == 1) { // headline grid
+			} else if(this.hierarchyMode == GlobalConstants.HIERARCHY_TILES) { // headline grid
 				this.mHeadlineListView.setVisibility(View.GONE);
 				int relWidth = 0;
 				int relHeight = 0;
@@ -3393,9 +3393,9 @@ public class AcTitleCoversView extends AppActivity implements View.OnClickListen
                 mCvfIssue.setVisibility(View.VISIBLE);
             } else {
                 // Mode 3 shows the list and mode 1 the grid. Any other mode shows neither.
-                if (hierarchyMode == 3) {
+                if (hierarchyMode == GlobalConstants.HIERARCHY_LIST) {
                     mHeadlineListView.setVisibility(View.VISIBLE);
-                } else if (hierarchyMode == 1) {
+                } else if (hierarchyMode == GlobalConstants.HIERARCHY_TILES) {
                     mLinHeadlineGrid.setVisibility(View.VISIBLE);
                 }
             }
@@ -5272,7 +5272,7 @@ public class AcTitleCoversView extends AppActivity implements View.OnClickListen
     }
 
     private void reloadHeadlinesUI() {
-        hierarchyMode = getPreferenceManager().getInt("HIERARCHY_UI_MODE", -1);
+        hierarchyMode = getPreferenceManager().getInt("HIERARCHY_UI_MODE", GlobalConstants.HIERARCHY_DEFAULT);
         try {
             APGLog.d("TUNT", "initializeCovers << 15 >>");
             initializeCovers();
@@ -6184,7 +6184,7 @@ public class AcTitleCoversView extends AppActivity implements View.OnClickListen
 		EnHeadline headline = null;
 
 		/* 3 = publication with headlines */
-		if(hierarchyMode == 3){
+		if(hierarchyMode == GlobalConstants.HIERARCHY_LIST){
 
 			if(mHeadlineListView.getAdapter() == null) {
 				return;
@@ -6443,7 +6443,7 @@ public class AcTitleCoversView extends AppActivity implements View.OnClickListen
 		public boolean onFling(final MotionEvent e1,final MotionEvent e2,final float velocityX,final  float velocityY) {
 			// Fling is handled only in mode 3, and only when every list item fits on screen so the
 			// list itself cannot scroll.
-			if(hierarchyMode == 3){
+			if(hierarchyMode == GlobalConstants.HIERARCHY_LIST){
 				if (mHeadlineListView != null && (mHeadlineListView.getFirstVisiblePosition() == 0 &&
 						mHeadlineListView.getLastVisiblePosition() + 1 == mHeadlineListView.getCount()) && localHeadlineList != null) {
 					DisplayMetrics metrics = Utils.getDisplayMetrics(getApplicationContext());
@@ -6496,7 +6496,7 @@ public class AcTitleCoversView extends AppActivity implements View.OnClickListen
 
 		@Override
 		public boolean onScroll(final MotionEvent e1,final  MotionEvent e2,final float distanceX,final float distanceY) {
-			if (hierarchyMode == 3) {
+			if (hierarchyMode == GlobalConstants.HIERARCHY_LIST) {
 				// Mode 3 judges direction from the list's first visible position, not from finger
 				// movement.
 				final int currentFirstVisibleItem = mHeadlineListView.getFirstVisiblePosition();
@@ -6519,7 +6519,7 @@ public class AcTitleCoversView extends AppActivity implements View.OnClickListen
 				// Updated on every call so the next comparison is against the latest position.
 				mLastFirstVisibleItem = currentFirstVisibleItem;
 
-			} else if (hierarchyMode == 1) {
+			} else if (hierarchyMode == GlobalConstants.HIERARCHY_TILES) {
 				if (isScrollViewHaveScroll()) {
 					float currentY = e2.getY();
 					// lastY moves in every branch, so each event is compared with the previous
