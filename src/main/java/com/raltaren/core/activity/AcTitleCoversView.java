@@ -4412,7 +4412,7 @@ public class AcTitleCoversView extends AppActivity implements View.OnClickListen
 				ImageButton imgBtnSearch = (ImageButton) mRlaHeadlineLayer.findViewById(R.id.btn_headline_search);
 				 
 				imgBtnBack.setOnClickListener(this);
-				((ImageButton)mBtnHeadlineRefresh).setOnClickListener(this);
+				mBtnHeadlineRefresh.setOnClickListener(this);
 				imgBtnInfo.setOnClickListener(this);
 				imgBtnSearch.setOnClickListener(this);
 				
@@ -4427,7 +4427,7 @@ public class AcTitleCoversView extends AppActivity implements View.OnClickListen
 		        Button btnSearch = (Button) mRlaHeadlineLayer.findViewById(R.id.btn_headline_search);
 		        
 		        btnBack.setOnClickListener(this);
-		        ((Button)mBtnHeadlineRefresh).setOnClickListener(this);
+		        mBtnHeadlineRefresh.setOnClickListener(this);
 		        btnInfo.setOnClickListener(this);
 		        btnSearch.setOnClickListener(this);
 			    
