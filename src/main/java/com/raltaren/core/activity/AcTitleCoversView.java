@@ -1611,10 +1611,9 @@ public class AcTitleCoversView extends AppActivity implements View.OnClickListen
 						File encryptedHeadlineImage;
 						
 						final DisplayMetrics metrics = Utils.getDisplayMetrics(this.getApplicationContext());
-						int headlineIconHeight = metrics.heightPixels;
 						ViewGroup.MarginLayoutParams relHeadlineGridParams = (ViewGroup.MarginLayoutParams)this.mRelHeadlineGrid.getLayoutParams();
 						// Space for the grid is the screen height minus the grid's top margin.
-						int headlineGridHeight = headlineIconHeight - relHeadlineGridParams.topMargin;
+						int headlineGridHeight = metrics.heightPixels - relHeadlineGridParams.topMargin;
 						
 						int temHeightHeadlineLayer = this.mRlaHeadlineLayer.getHeight();
 						// If the estimated rows are taller than the space left above the headline
@@ -1864,9 +1863,8 @@ public class AcTitleCoversView extends AppActivity implements View.OnClickListen
 					File encryptedHeadlineImage;
 
 					final DisplayMetrics metrics = Utils.getDisplayMetrics(this.getApplicationContext());
-					int headlineIconHeight = metrics.heightPixels;
 					ViewGroup.MarginLayoutParams relHeadlineGridParams = (ViewGroup.MarginLayoutParams)this.mRelHeadlineGrid.getLayoutParams();
-					int headlineGridHeight = headlineIconHeight - relHeadlineGridParams.topMargin;
+					int headlineGridHeight = metrics.heightPixels - relHeadlineGridParams.topMargin;
 					
 					int temHeightHeadlineLayer = this.mRlaHeadlineLayer.getHeight();
 					if((((float)totalRows * title_height) > (headlineGridHeight - temHeightHeadlineLayer))) {
@@ -1925,8 +1923,7 @@ public class AcTitleCoversView extends AppActivity implements View.OnClickListen
 								// On a full rebuild any cached bitmap is used, whatever
 								// isImageUpdated reports.
 								if (mMemoryCache != null && mMemoryCache.get(item.getId()) != null) {
-									Bitmap bm = mMemoryCache.get(item.getId());
-									mImvHeadline.setImageBitmap(bm);
+									mImvHeadline.setImageBitmap(mMemoryCache.get(item.getId()));
 								} else {
 									HeadlineImagesLoader
 									.loadBitmap(this,
@@ -3782,11 +3779,10 @@ public class AcTitleCoversView extends AppActivity implements View.OnClickListen
 				return;
 			}
 				
-            EnPublicationIssue selectedClonedIssue = selectedIssue;
             if(selectedIssue.isLogEvents() || getPreferenceManager().getBoolean("logAllIssueEvents", false)) {
-				EventLogger.init(this).logEventOfType(LogEvent.EventType_DocumentOpened, selectedClonedIssue);
+				EventLogger.init(this).logEventOfType(LogEvent.EventType_DocumentOpened, selectedIssue);
 			}
-			openIssue(selectedClonedIssue);
+			openIssue(selectedIssue);
 		}
 		else if(currentlyDownloadingIssue != null && (selectedIssue.getScheduledForDownload() > 0
 		        || selectedIssue.getUniqueID().equalsIgnoreCase(currentlyDownloadingIssue.getUniqueID()))) {
@@ -6762,8 +6758,7 @@ public class AcTitleCoversView extends AppActivity implements View.OnClickListen
 		@Override
 		protected Boolean doInBackground(Integer... params) {
 
-			boolean result = Utils.deregistrateSubcriber(AcTitleCoversView.this);
-			return result;
+			return Utils.deregistrateSubcriber(AcTitleCoversView.this);
 		}
 
 		@Override
