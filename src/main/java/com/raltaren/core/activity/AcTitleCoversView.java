@@ -5072,10 +5072,10 @@ public class AcTitleCoversView extends AppActivity implements View.OnClickListen
     public boolean onBackKeyPressed() {
 
         boolean result = false;
-        final int statusSurcesMode = FeedDataSource.getInstance().getStatusSourceRetrieved();
+        final int statusSourcesMode = FeedDataSource.getInstance().getStatusSourceRetrieved();
         // The feed fragment stack is popped only when the feed source status is 2 and at least one
         // entry is on the stack.
-        if (getSupportFragmentManager().getBackStackEntryCount() > 0 && statusSurcesMode == LoadFeedsAsycnTask.STATUS_MANY_SOURCES_RETRIEVED) {
+        if (getSupportFragmentManager().getBackStackEntryCount() > 0 && statusSourcesMode == LoadFeedsAsycnTask.STATUS_MANY_SOURCES_RETRIEVED) {
             getSupportFragmentManager().popBackStack();
             if (mFullScreenExpanded) {
                 // When the drawer was expanded full screen, it reopens to half the screen width on
