@@ -4499,8 +4499,8 @@ public class AcTitleCoversView extends AppActivity implements View.OnClickListen
 			   int wPRORefresh = pm.getInt("CUSTOM_PROGRESSBAR_REFRESH_TABLET_SIZE_WIDTH", 0);
 			   // Only the stored value 1 centers the progress bar; any other value, including an
 			   // absent key, does not.
-			   int centerInPatent = pm.getInt("CUSTOM_PROGRESSBAR_REFRESH_CENTERINPARENT",0);
-			   boolean isCenter = centerInPatent == 1 ? true : false;
+			   int centerInParent = pm.getInt("CUSTOM_PROGRESSBAR_REFRESH_CENTERINPARENT",0);
+			   boolean isCenter = centerInParent == 1 ? true : false;
 			   
 			   int mLContent = pm.getInt("CUSTOM_CONTENT_BUTTON_TABLET_PORTRAIT_LEFT_OFS", 0);
 			   int mTContent = pm.getInt("CUSTOM_CONTENT_BUTTON_TABLET_PORTRAIT_BOTTOM_OFS", 0);
@@ -4592,8 +4592,8 @@ public class AcTitleCoversView extends AppActivity implements View.OnClickListen
 			   int mRPRORefresh = pm.getInt("CUSTOM_PROGRESSBAR_REFRESH_TABLET_LANDSCAPE_RIGHT_OFS", 0);
 			   int hPRORefresh = pm.getInt("CUSTOM_PROGRESSBAR_REFRESH_TABLET_SIZE_HEIGHT", 0);
 			   int wPRORefresh = pm.getInt("CUSTOM_PROGRESSBAR_REFRESH_TABLET_SIZE_WIDTH", 0);
-			   int centerInPatent = pm.getInt("CUSTOM_PROGRESSBAR_REFRESH_CENTERINPARENT",0);
-			   boolean isCenter = centerInPatent == 1 ? true : false;
+			   int centerInParent = pm.getInt("CUSTOM_PROGRESSBAR_REFRESH_CENTERINPARENT",0);
+			   boolean isCenter = centerInParent == 1 ? true : false;
 			  
 			   int mLContent = pm.getInt("CUSTOM_CONTENT_BUTTON_TABLET_LANDSCAPE_LEFT_OFS", 0);
 			   int mTContent = pm.getInt("CUSTOM_CONTENT_BUTTON_TABLET_LANDSCAPE_BOTTOM_OFS", 0);
