@@ -2620,7 +2620,7 @@ public class AcTitleCoversView extends AppActivity implements View.OnClickListen
      */
     private class SmallCover
     {
-    	public String					getSmallCoverURL;
+    	public String					smallCoverURL;
     	public String					uniqueID;
     	public String					strSmallCoverFile; 	
     	public String					strIssueFolder;
@@ -2787,7 +2787,7 @@ public class AcTitleCoversView extends AppActivity implements View.OnClickListen
                     
                     SmallCover smallCover = new SmallCover();
                     smallCover.uniqueID = si.getUniqueID();
-                    smallCover.getSmallCoverURL = si.getSmallCoverURL();
+                    smallCover.smallCoverURL = si.getSmallCoverURL();
                     smallCover.strSmallCoverFile = strSmallCoverFile;
                     smallCover.strIssueFolder = strIssueFolder;
                     smallCover.isDocumentEncryptionClient = isDocumentEncryptionClient;
@@ -2815,7 +2815,7 @@ public class AcTitleCoversView extends AppActivity implements View.OnClickListen
                         this, strTargetPublicationFolder, si.getUniqueID());
                 SmallCover smallCover = new SmallCover();
                 smallCover.uniqueID = si.getUniqueID();
-                smallCover.getSmallCoverURL = si.getSmallCoverURL();
+                smallCover.smallCoverURL = si.getSmallCoverURL();
                 smallCover.strSmallCoverFile = strSmallCoverFile;
                 smallCover.strIssueFolder = strIssueFolder;
                 smallCover.isDocumentEncryptionClient = isDocumentEncryptionClient;
@@ -7897,7 +7897,7 @@ public class AcTitleCoversView extends AppActivity implements View.OnClickListen
 			coverDownload = (SmallCover) params[0];
 
 			FilesDownloader.downloadFileFromURL(	AcTitleCoversView.this.getApplicationContext()
-													, coverDownload.getSmallCoverURL
+													, coverDownload.smallCoverURL
 													, coverDownload.strSmallCoverFile
 													, coverDownload.strIssueFolder
 													, true
