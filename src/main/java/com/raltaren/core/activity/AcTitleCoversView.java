@@ -2229,7 +2229,7 @@ public class AcTitleCoversView extends AppActivity implements View.OnClickListen
 	     public String id;
 	     public String strHeadlineImageFile;
 	     public String strHeadlineImageFolder;
-	     public String strHeadlineImageImageUrl;
+	     public String strHeadlineImageUrl;
 	     public boolean isDocumentEncryptionClient;
 	     public int position;
 	 }
@@ -2539,7 +2539,7 @@ public class AcTitleCoversView extends AppActivity implements View.OnClickListen
 					String strHeadlineImageFolder = Utils.getHeadlinesFolderPathInInternal(getApplicationContext(), strTargetPublicationFolder);
 					HeadlineImage headlineImage = new HeadlineImage();
 					headlineImage.id = headline.getId();
-					headlineImage.strHeadlineImageImageUrl = headline.getImageUrl();
+					headlineImage.strHeadlineImageUrl = headline.getImageUrl();
 					headlineImage.strHeadlineImageFile = strHeadlineImageFile.toString();
 					headlineImage.strHeadlineImageFolder = strHeadlineImageFolder;
 					headlineImage.isDocumentEncryptionClient = isDocumentEncryptionClient;
@@ -7846,7 +7846,7 @@ public class AcTitleCoversView extends AppActivity implements View.OnClickListen
 			// params[0] must be a HeadlineImage, otherwise the cast throws.
 			headlineImage = (HeadlineImage) params[0];
 			FilesDownloader.downloadFileFromURL(	AcTitleCoversView.this.getApplicationContext()
-													, headlineImage.strHeadlineImageImageUrl
+													, headlineImage.strHeadlineImageUrl
 													, headlineImage.strHeadlineImageFile
 													, headlineImage.strHeadlineImageFolder
 													, true
