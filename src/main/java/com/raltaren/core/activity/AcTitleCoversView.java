@@ -3413,14 +3413,14 @@ public class AcTitleCoversView extends AppActivity implements View.OnClickListen
         // activity is visible.
         registerReceiver(issuesReceiver, issuesFilter);
 
-        IntentFilter intentFilterNotificationDelete = new IntentFilter();
-        intentFilterNotificationDelete.addAction("com.raltaren.core.FILE_HEADLINE_DOWNLOAD_SUCCESSFUL");
-        intentFilterNotificationDelete.addAction("com.raltaren.core.FILE_SMALL_DOWNLOAD_SUCCESSFUL");
-        intentFilterNotificationDelete.addAction("com.raltaren.core.FILE_DOWNLOAD_SUCCESSFUL");
+        IntentFilter intentFilterRefreshCompletion = new IntentFilter();
+        intentFilterRefreshCompletion.addAction("com.raltaren.core.FILE_HEADLINE_DOWNLOAD_SUCCESSFUL");
+        intentFilterRefreshCompletion.addAction("com.raltaren.core.FILE_SMALL_DOWNLOAD_SUCCESSFUL");
+        intentFilterRefreshCompletion.addAction("com.raltaren.core.FILE_DOWNLOAD_SUCCESSFUL");
         // With a category in the filter, a broadcast that carries another package's category does
         // not match. Intents that carry no category still match.
-        intentFilterNotificationDelete.addCategory(getPackageName());
-        registerReceiver(mOnRefreshCompletionBroadcastReceiver, intentFilterNotificationDelete);
+        intentFilterRefreshCompletion.addCategory(getPackageName());
+        registerReceiver(mOnRefreshCompletionBroadcastReceiver, intentFilterRefreshCompletion);
 
         // Create the IntentFilter for messages received
         IntentFilter intentFilterRefreshCoverflow = new IntentFilter();
