@@ -3082,8 +3082,8 @@ public class AcTitleCoversView extends AppActivity implements View.OnClickListen
             // must be set first.
             mTxvIssueName.setText(selectedIssue.getCoverLabeltext());
 
-            String b_txt_left = getString(R.string.buttonContent);
-            String b_txt_right = "";
+            String leftButtonText = getString(R.string.buttonContent);
+            String rightButtonText = "";
             if (issue.isHasPreview())
             {
                 // Preview records use the issue ID plus a suffix, e.g. "abc" looks up
@@ -3101,10 +3101,10 @@ public class AcTitleCoversView extends AppActivity implements View.OnClickListen
                 {
                     if (previewIssue.isDownloadedAndReady())
                     {
-                        b_txt_left = getString(R.string.buttonPreviewRead);
+                        leftButtonText = getString(R.string.buttonPreviewRead);
                     } else
                     {
-                        b_txt_left = getString(R.string.buttonPreviewDownload);
+                        leftButtonText = getString(R.string.buttonPreviewDownload);
                     }
                 }
             }
@@ -3113,23 +3113,23 @@ public class AcTitleCoversView extends AppActivity implements View.OnClickListen
             // localized price, else the formatted price.
             if (issue.isDownloadedAndReady())
             {
-                b_txt_right = getString(R.string.buttonRead);
+                rightButtonText = getString(R.string.buttonRead);
                 backgroundButtonRead = imageRead;
             } else
             {
                 if (issue.isFreeIssue())
                 {
-                    b_txt_right = getString(R.string.freeDownload);
+                    rightButtonText = getString(R.string.freeDownload);
                 } else
                 {
                     if (StringUtils.isNotBlank(issue.getLocalizedPriceStr()))
                     {
-                        b_txt_right = issue.getLocalizedPriceStr();
+                        rightButtonText = issue.getLocalizedPriceStr();
                     } else
                     {
                         // Uses the default locale, so 3.5 gives "3.50" or "3,50" followed by the
                         // symbol; width 2 never pads a value with two decimals.
-                        b_txt_right = String.format("%2.2f \ufffd",
+                        rightButtonText = String.format("%2.2f \ufffd",
                                 issue.getPrice());
                     }
                 }
@@ -3145,7 +3145,7 @@ public class AcTitleCoversView extends AppActivity implements View.OnClickListen
                 if (currentlyDownloadingIssue.getUniqueID().equalsIgnoreCase(
                         issue.getUniqueID()) && mCvfIssue.isShown() && !visibleIssuesList.isEmpty())
                 {
-                    b_txt_right = getString(R.string.stopDownload);
+                    rightButtonText = getString(R.string.stopDownload);
                     mLlaDownloadDialog.setVisibility(View.VISIBLE);
 
                     // While the page cache is being generated, don't
@@ -3174,12 +3174,12 @@ public class AcTitleCoversView extends AppActivity implements View.OnClickListen
                 // stays enabled.
                 if (issue.getScheduledForDownload() > 0)
                 {
-                    b_txt_right = getString(R.string.continueDownload);
+                    rightButtonText = getString(R.string.continueDownload);
                 }
             }
 
-            mBtnContent.setText(b_txt_left);
-            mBtnRead.setText(b_txt_right);
+            mBtnContent.setText(leftButtonText);
+            mBtnRead.setText(rightButtonText);
             
          // create state list
             StateListDrawable statesRead = new StateListDrawable();
