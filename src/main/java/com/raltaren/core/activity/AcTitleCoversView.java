@@ -877,29 +877,29 @@ public class AcTitleCoversView extends AppActivity implements View.OnClickListen
 		// CUSTOM_BUTTON_TEXTCOLOR when CUSTOM_BUTTONS is set, then a default based on the package
 		// name. "blackColor" and "whiteColor" match case-insensitively. Any other value is applied
 		// only when its code is non-zero; otherwise the colour is left untouched.
-		String label_ColorIS = getPreferenceManager().getString("CUSTOM_LABEL_TEXTCOLOR", "");
-		int labelColorCode = Utils.getColorHexaCode(label_ColorIS);
-		if (StringUtils.isNotBlank(label_ColorIS)) {
-			if ("blackColor".equalsIgnoreCase(label_ColorIS)) {
+		String labelTextColor = getPreferenceManager().getString("CUSTOM_LABEL_TEXTCOLOR", "");
+		int labelColorCode = Utils.getColorHexaCode(labelTextColor);
+		if (StringUtils.isNotBlank(labelTextColor)) {
+			if ("blackColor".equalsIgnoreCase(labelTextColor)) {
 				mTxvIssueName.setTextColor(getResources().getColor(
 						R.color.black));
-			} else if ("whiteColor".equalsIgnoreCase(label_ColorIS)) {
+			} else if ("whiteColor".equalsIgnoreCase(labelTextColor)) {
 				mTxvIssueName.setTextColor(getResources().getColor(
 						R.color.white));
 			} else if (labelColorCode != 0) {
 				mTxvIssueName.setTextColor(labelColorCode);
 			}
 		} else if (getPreferenceManager().getBoolean("CUSTOM_BUTTONS", false)) {
-			String button_ColorIS = getPreferenceManager().getString("CUSTOM_BUTTON_TEXTCOLOR", "");
-			if (StringUtils.isNotBlank(button_ColorIS)) {
-				if ("blackColor".equalsIgnoreCase(button_ColorIS)) {
+			String buttonTextColor = getPreferenceManager().getString("CUSTOM_BUTTON_TEXTCOLOR", "");
+			if (StringUtils.isNotBlank(buttonTextColor)) {
+				if ("blackColor".equalsIgnoreCase(buttonTextColor)) {
 					mTxvIssueName.setTextColor(getResources().getColor(
 							R.color.black));
-				} else if ("whiteColor".equalsIgnoreCase(button_ColorIS)) {
+				} else if ("whiteColor".equalsIgnoreCase(buttonTextColor)) {
 					mTxvIssueName.setTextColor(getResources().getColor(
 							R.color.white));
-				} else if (Utils.getColorHexaCode(button_ColorIS) != 0) {
-					mTxvIssueName.setTextColor(Utils.getColorHexaCode(button_ColorIS));
+				} else if (Utils.getColorHexaCode(buttonTextColor) != 0) {
+					mTxvIssueName.setTextColor(Utils.getColorHexaCode(buttonTextColor));
 				}
 			}
 
@@ -949,24 +949,24 @@ public class AcTitleCoversView extends AppActivity implements View.OnClickListen
 			mBtnRead.setTextColor(textColorButtonReadInt);
 		}
 
-		String button_ColorIS = getPreferenceManager().getString("CUSTOM_BUTTON_TEXTCOLOR", "");
-		int button_ColorCode = Utils.getColorHexaCode(button_ColorIS);
-		if (StringUtils.isNotBlank(button_ColorIS)) {
-			if ("blackColor".equalsIgnoreCase(button_ColorIS)) {
+		String buttonTextColor = getPreferenceManager().getString("CUSTOM_BUTTON_TEXTCOLOR", "");
+		int buttonTextColorCode = Utils.getColorHexaCode(buttonTextColor);
+		if (StringUtils.isNotBlank(buttonTextColor)) {
+			if ("blackColor".equalsIgnoreCase(buttonTextColor)) {
 				textColorButtonContentInt = getResources()
 						.getColor(R.color.black);
 				textColorButtonReadInt = getResources().getColor(R.color.black);
 				mBtnContent.setTextColor(textColorButtonContentInt);
 				mBtnRead.setTextColor(textColorButtonReadInt);
-			} else if ("whiteColor".equalsIgnoreCase(button_ColorIS)) {
+			} else if ("whiteColor".equalsIgnoreCase(buttonTextColor)) {
 				textColorButtonContentInt = getResources()
 						.getColor(R.color.white);
 				textColorButtonReadInt = getResources().getColor(R.color.white);
 				mBtnContent.setTextColor(textColorButtonContentInt);
 				mBtnRead.setTextColor(textColorButtonReadInt);
-			} else if (button_ColorCode != 0) {
-				mBtnContent.setTextColor(button_ColorCode);
-				mBtnRead.setTextColor(button_ColorCode);
+			} else if (buttonTextColorCode != 0) {
+				mBtnContent.setTextColor(buttonTextColorCode);
+				mBtnRead.setTextColor(buttonTextColorCode);
 
 			}
 		}
@@ -1092,19 +1092,19 @@ public class AcTitleCoversView extends AppActivity implements View.OnClickListen
 
 		if (getPreferenceManager().getBoolean(
 				"CUSTOM_REFRESH_INFO_BUTTONS", false)) {
-			String button_ColorIS1 = getPreferenceManager().getString("CUSTOM_BUTTON_TEXTCOLOR", "");
-			if (StringUtils.isNotBlank(button_ColorIS1)) {
-				if ("blackColor".equalsIgnoreCase(button_ColorIS)) {
+			String buttonInfoRefreshTextColor = getPreferenceManager().getString("CUSTOM_BUTTON_TEXTCOLOR", "");
+			if (StringUtils.isNotBlank(buttonInfoRefreshTextColor)) {
+				if ("blackColor".equalsIgnoreCase(buttonTextColor)) {
 					mBtnInfo.setTextColor(getResources().getColor(
 							R.color.black));
 					mBtnRefresh.setTextColor(getResources().getColor(
 							R.color.black));
-				} else if ("whiteColor".equalsIgnoreCase(button_ColorIS1)) {
+				} else if ("whiteColor".equalsIgnoreCase(buttonInfoRefreshTextColor)) {
 					mBtnInfo.setTextColor(getResources().getColor(
 							R.color.white));
 					mBtnRefresh.setTextColor(getResources().getColor(
 							R.color.white));
-				} else if ("rgb_71_11_11".equalsIgnoreCase(button_ColorIS1)) {
+				} else if ("rgb_71_11_11".equalsIgnoreCase(buttonInfoRefreshTextColor)) {
 					mBtnInfo.setTextColor(getResources().getColor(
 							R.color.rgb_247_52_41));
 					mBtnRefresh.setTextColor(getResources().getColor(
