@@ -1507,7 +1507,7 @@ public class AcTitleCoversView extends AppActivity implements View.OnClickListen
 				this.mHeadlineListView.setVisibility(View.GONE);
 				int relWidth = 0;
 				int relHeight = 0;
-				int title_height=0;
+				int rowHeight=0;
 				StringBuilder temp = new StringBuilder();				
 				File headlinesFolder = new File(Utils.getHeadlinesFolderPathInInternal(
 						this, this.getPreferenceManager().getString(
@@ -1521,27 +1521,27 @@ public class AcTitleCoversView extends AppActivity implements View.OnClickListen
 						relWidth = (int) rs.getDimension(R.dimen.headline_grid_item_width_tablet_sw720dp);
 						relHeight = (int) rs.getDimension(R.dimen.headline_grid_image_height_tablet_sw720dp);
 
-						// title_height estimates one grid row: two vertical spacings, the image
+						// rowHeight estimates one grid row: two vertical spacings, the image
 						// and the title. For example 2*10 + 150 + 40 = 210 px.
-						title_height +=  2*rs.getDimensionPixelSize(R.dimen.headline_grid_margin_vertical_spacing_sw720dp);//top + bottom padding
-						title_height +=  rs.getDimensionPixelSize(R.dimen.headline_grid_image_height_tablet_sw720dp);
-						title_height +=  rs.getDimensionPixelSize(R.dimen.headline_grid_title_height_tablet_sw720dp);
+						rowHeight +=  2*rs.getDimensionPixelSize(R.dimen.headline_grid_margin_vertical_spacing_sw720dp);//top + bottom padding
+						rowHeight +=  rs.getDimensionPixelSize(R.dimen.headline_grid_image_height_tablet_sw720dp);
+						rowHeight +=  rs.getDimensionPixelSize(R.dimen.headline_grid_title_height_tablet_sw720dp);
 						
 					} else {
 						relWidth = (int) rs.getDimension(R.dimen.headline_grid_item_width_tablet_sw600dp);
 						relHeight = (int) rs.getDimension(R.dimen.headline_grid_image_height_tablet_sw600dp);
 
-						title_height +=  2*rs.getDimensionPixelSize(R.dimen.headline_grid_margin_vertical_spacing_sw600dp);//top + bottom padding
-						title_height +=  rs.getDimensionPixelSize(R.dimen.headline_grid_image_height_tablet_sw600dp);
-						title_height +=  rs.getDimensionPixelSize(R.dimen.headline_grid_title_height_tablet_sw600dp);
+						rowHeight +=  2*rs.getDimensionPixelSize(R.dimen.headline_grid_margin_vertical_spacing_sw600dp);//top + bottom padding
+						rowHeight +=  rs.getDimensionPixelSize(R.dimen.headline_grid_image_height_tablet_sw600dp);
+						rowHeight +=  rs.getDimensionPixelSize(R.dimen.headline_grid_title_height_tablet_sw600dp);
 					}
 				} else {
 					relWidth = (int) rs.getDimension(R.dimen.headline_grid_item_width_phone);
 					relHeight = (int) rs.getDimension(R.dimen.headline_grid_image_height_phone);
 					
-					title_height +=  2*rs.getDimensionPixelSize(R.dimen.headline_grid_margin_vertical_spacing_phone);//top + bottom padding
-					title_height +=  rs.getDimensionPixelSize(R.dimen.headline_grid_image_height_phone);
-					title_height +=  rs.getDimensionPixelSize(R.dimen.headline_grid_title_height_phone);
+					rowHeight +=  2*rs.getDimensionPixelSize(R.dimen.headline_grid_margin_vertical_spacing_phone);//top + bottom padding
+					rowHeight +=  rs.getDimensionPixelSize(R.dimen.headline_grid_image_height_phone);
+					rowHeight +=  rs.getDimensionPixelSize(R.dimen.headline_grid_title_height_phone);
 					
 				}
 
@@ -1620,7 +1620,7 @@ public class AcTitleCoversView extends AppActivity implements View.OnClickListen
 						// layer, the bottom margin is dropped so the grid can use it. For example
 						// 3 * 210 = 630 > 1000 - 400 gives margin 0. getHeight() is 0 before the
 						// first layout.
-						if((((float)totalRows * title_height) > (headlineGridHeight - temHeightHeadlineLayer))) {
+						if((((float)totalRows * rowHeight) > (headlineGridHeight - temHeightHeadlineLayer))) {
 							relHeadlineGridParams.bottomMargin = 0;
 						} else {
 							relHeadlineGridParams.bottomMargin = temHeightHeadlineLayer;
@@ -1867,7 +1867,7 @@ public class AcTitleCoversView extends AppActivity implements View.OnClickListen
 					int headlineGridHeight = metrics.heightPixels - relHeadlineGridParams.topMargin;
 					
 					int temHeightHeadlineLayer = this.mRlaHeadlineLayer.getHeight();
-					if((((float)totalRows * title_height) > (headlineGridHeight - temHeightHeadlineLayer))) {
+					if((((float)totalRows * rowHeight) > (headlineGridHeight - temHeightHeadlineLayer))) {
 						relHeadlineGridParams.bottomMargin = 0;
 					} else {
 						relHeadlineGridParams.bottomMargin = temHeightHeadlineLayer;
