@@ -1508,7 +1508,7 @@ public class AcTitleCoversView extends AppActivity implements View.OnClickListen
 				int relWidth = 0;
 				int relHeight = 0;
 				int rowHeight=0;
-				StringBuilder temp = new StringBuilder();				
+				StringBuilder imageFileName = new StringBuilder();				
 				File headlinesFolder = new File(Utils.getHeadlinesFolderPathInInternal(
 						this, this.getPreferenceManager().getString(
 								"KEY_PUBLICATION_FOLDER", "")));
@@ -1664,14 +1664,14 @@ public class AcTitleCoversView extends AppActivity implements View.OnClickListen
 								// The builder is reused. It names "headline<id>.jpg" first, then
 								// the same text plus ".padcloud". The loader always gets the plain
 								// path, even when only the .padcloud file exists.
-								temp.setLength(0);
-								temp.append("headline").append(item.getId())
+								imageFileName.setLength(0);
+								imageFileName.append("headline").append(item.getId())
 										.append(".jpg");
 
 								plainHeadlineImage = new File(headlinesFolder,
-										temp.toString());
+										imageFileName.toString());
 								encryptedHeadlineImage = new File(
-										headlinesFolder, temp.append(
+										headlinesFolder, imageFileName.append(
 												".padcloud").toString());
 
 								if (plainHeadlineImage.exists()
@@ -1764,14 +1764,14 @@ public class AcTitleCoversView extends AppActivity implements View.OnClickListen
 								} else {
 									mTxvHeadlineTitle.setText(tempStr);
 								}
-								temp.setLength(0);
-								temp.append("headline").append(item.getId())
+								imageFileName.setLength(0);
+								imageFileName.append("headline").append(item.getId())
 										.append(".jpg");
 
 								plainHeadlineImage = new File(headlinesFolder,
-										temp.toString());
+										imageFileName.toString());
 								encryptedHeadlineImage = new File(
-										headlinesFolder, temp.append(
+										headlinesFolder, imageFileName.append(
 												".padcloud").toString());
 
 								if (plainHeadlineImage.exists()
@@ -1906,14 +1906,14 @@ public class AcTitleCoversView extends AppActivity implements View.OnClickListen
 							} else {
 								mTxvHeadlineTitle.setText(tempStr);
 							}
-							temp.setLength(0);
-							temp.append("headline").append(item.getId())
+							imageFileName.setLength(0);
+							imageFileName.append("headline").append(item.getId())
 									.append(".jpg");
 
 							plainHeadlineImage = new File(headlinesFolder,
-									temp.toString());
+									imageFileName.toString());
 							encryptedHeadlineImage = new File(headlinesFolder,
-									temp.append(".padcloud").toString());
+									imageFileName.append(".padcloud").toString());
 
 							if (plainHeadlineImage.exists()
 									|| encryptedHeadlineImage.exists()) {
