@@ -3678,11 +3678,11 @@ public class AcTitleCoversView extends AppActivity implements View.OnClickListen
         }
 
         else if (v.getId() != R.id.btn_headline_search && v instanceof HeadlineGridItem && v.getTag() instanceof EnHeadline) {
-            EnHeadline tmp = (EnHeadline) v.getTag();
-            if (tmp.hasUrl()) {
-                showWebPage(tmp.getUrl());
+            EnHeadline headline = (EnHeadline) v.getTag();
+            if (headline.hasUrl()) {
+                showWebPage(headline.getUrl());
             } else {
-                showHeadline(tmp);
+                showHeadline(headline);
             }
         }
     }
