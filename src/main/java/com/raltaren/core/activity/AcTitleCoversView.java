@@ -5110,20 +5110,20 @@ public class AcTitleCoversView extends AppActivity implements View.OnClickListen
     }
 
     public void restoreEdgeColor() {
-        DraggedDrawer ll = (DraggedDrawer) findViewById(R.id.right);
-        ll.setBackgroundColor(0);
-        LinearLayout fl = (LinearLayout) findViewById(R.id.right_content);
-        fl.setBackgroundColor(getResources().getColor(R.color.feeds_panel_transparent_bg));
+        DraggedDrawer drawer = (DraggedDrawer) findViewById(R.id.right);
+        drawer.setBackgroundColor(0);
+        LinearLayout drawerContent = (LinearLayout) findViewById(R.id.right_content);
+        drawerContent.setBackgroundColor(getResources().getColor(R.color.feeds_panel_transparent_bg));
     }
 
     /**
      * The full screen panel is opaque up to its edge; restoreEdgeColor undoes it.
      */
     public void setEdgeColor() {
-        DraggedDrawer ll = (DraggedDrawer) findViewById(R.id.right);
-        ll.setBackgroundColor(getResources().getColor(R.color.drawer_background));
-        LinearLayout fl = (LinearLayout) findViewById(R.id.right_content);
-        fl.setBackgroundColor(getResources().getColor(R.color.drawer_background));
+        DraggedDrawer drawer = (DraggedDrawer) findViewById(R.id.right);
+        drawer.setBackgroundColor(getResources().getColor(R.color.drawer_background));
+        LinearLayout drawerContent = (LinearLayout) findViewById(R.id.right_content);
+        drawerContent.setBackgroundColor(getResources().getColor(R.color.drawer_background));
     }
 
     /**
