@@ -7206,9 +7206,9 @@ public class AcTitleCoversView extends AppActivity implements View.OnClickListen
         }
 
         @Override
-        protected String doInBackground(Integer... taskCho) {
+        protected String doInBackground(Integer... taskChoices) {
             // The task must be executed with at least one argument.
-            this.taskChoice = taskCho[0];
+            this.taskChoice = taskChoices[0];
             String pdfTempPath = null;
             if (!isCancelled() && item != null) {
                 try {
