@@ -180,7 +180,7 @@ public class AcTitleCoversView extends AppActivity implements View.OnClickListen
     private LinearLayout mLlayoutNoIssue;
     private TextView mTxvNoIssue;
 
-    private AssetManager assetMannager;
+    private AssetManager assetManager;
     private ListView mHeadlineListView;
     private RelativeLayout mRlaLayer1;
     private RelativeLayout mRlaLayer3;
@@ -479,7 +479,7 @@ public class AcTitleCoversView extends AppActivity implements View.OnClickListen
 
         mLinButtonsBottom = (LinearLayout) findViewById(R.id.lin_buttons_bottom);
 
-        assetMannager = getAssets();
+        assetManager = getAssets();
 
         refreshInterfaceForOrientation();
         setupBackGroundForButtonContent();
@@ -4457,7 +4457,7 @@ public class AcTitleCoversView extends AppActivity implements View.OnClickListen
 			   	// Any Throwable from opening or parsing is printed and layout continues with
 			   	// whatever values preferences already hold. The stream is closed in finally
 			   	// whether or not parsing succeeded.
-			   	inputPlist = assetMannager.open(plistPath);
+			   	inputPlist = assetManager.open(plistPath);
 			   	boolean check = PlistParser.loadCustomButtonFromPlist(this, inputPlist);
 			   	if(check){
 			   		APGLog.d("Ana","loadCustomButtonFromPlist success");
