@@ -6415,17 +6415,17 @@ public class AcTitleCoversView extends AppActivity implements View.OnClickListen
 	private void initGrid(GridView grid,
 			int screenWidth,
 			int numbOfCol,
-			int columnWith,
+			int columnWidth,
 			int horizontalSpacing){
 
 		ViewGroup.MarginLayoutParams gridsHeadline = (ViewGroup.MarginLayoutParams) grid.getLayoutParams();
 		int numbOfHorizSpace = numbOfCol - 1;
-		int withOfCols = columnWith * numbOfCol;
-		int withOfHorizSpaces = numbOfHorizSpace * horizontalSpacing;
+		int widthOfCols = columnWidth * numbOfCol;
+		int widthOfHorizSpaces = numbOfHorizSpace * horizontalSpacing;
 		// Splits the width left after columns, spacing and margins evenly between the sides. For
 		// example, 1080 - (3*300 + 2*20) - (20+20) = 100 gives 50 px each side. An odd remainder
 		// loses one pixel to integer division.
-		int padding =  screenWidth-(withOfCols + withOfHorizSpaces) - ( gridsHeadline.leftMargin + gridsHeadline.rightMargin);
+		int padding =  screenWidth-(widthOfCols + widthOfHorizSpaces) - ( gridsHeadline.leftMargin + gridsHeadline.rightMargin);
 		grid.setPadding(padding / 2, 0, padding / 2, 0);
 	}
 	class HeadlineGestureListener extends GestureDetector.SimpleOnGestureListener {
