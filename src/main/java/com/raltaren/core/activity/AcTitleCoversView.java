@@ -4174,11 +4174,11 @@ public class AcTitleCoversView extends AppActivity implements View.OnClickListen
             try {
                 // The cover image is cleared on a clone, so it is not serialized into the bundle
                 // and the list entry keeps its image.
-                EnPublicationIssue temp = selectedIssue.clone();
-                temp.setCoverImg(null);
+                EnPublicationIssue issueToOpen = selectedIssue.clone();
+                issueToOpen.setCoverImg(null);
                 openIssueID = selectedIssue.getUniqueID();
                 Bundle bundle = new Bundle();
-                bundle.putSerializable("publication_issue_object", temp);
+                bundle.putSerializable("publication_issue_object", issueToOpen);
                 goToPdfViewerScreen(bundle);
                 // Saved so the state of the open issue can be restored later.
                 getPreferenceManager().saveString("appState_idOfOpenIssue", openIssueID);
