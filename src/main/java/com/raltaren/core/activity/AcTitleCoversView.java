@@ -1615,15 +1615,15 @@ public class AcTitleCoversView extends AppActivity implements View.OnClickListen
 						// Space for the grid is the screen height minus the grid's top margin.
 						int headlineGridHeight = metrics.heightPixels - relHeadlineGridParams.topMargin;
 						
-						int temHeightHeadlineLayer = this.mRlaHeadlineLayer.getHeight();
+						int headlineLayerHeight = this.mRlaHeadlineLayer.getHeight();
 						// If the estimated rows are taller than the space left above the headline
 						// layer, the bottom margin is dropped so the grid can use it. For example
 						// 3 * 210 = 630 > 1000 - 400 gives margin 0. getHeight() is 0 before the
 						// first layout.
-						if((((float)totalRows * rowHeight) > (headlineGridHeight - temHeightHeadlineLayer))) {
+						if((((float)totalRows * rowHeight) > (headlineGridHeight - headlineLayerHeight))) {
 							relHeadlineGridParams.bottomMargin = 0;
 						} else {
-							relHeadlineGridParams.bottomMargin = temHeightHeadlineLayer;
+							relHeadlineGridParams.bottomMargin = headlineLayerHeight;
 						}
 						
 
@@ -1866,11 +1866,11 @@ public class AcTitleCoversView extends AppActivity implements View.OnClickListen
 					ViewGroup.MarginLayoutParams relHeadlineGridParams = (ViewGroup.MarginLayoutParams)this.mRelHeadlineGrid.getLayoutParams();
 					int headlineGridHeight = metrics.heightPixels - relHeadlineGridParams.topMargin;
 					
-					int temHeightHeadlineLayer = this.mRlaHeadlineLayer.getHeight();
-					if((((float)totalRows * rowHeight) > (headlineGridHeight - temHeightHeadlineLayer))) {
+					int headlineLayerHeight = this.mRlaHeadlineLayer.getHeight();
+					if((((float)totalRows * rowHeight) > (headlineGridHeight - headlineLayerHeight))) {
 						relHeadlineGridParams.bottomMargin = 0;
 					} else {
-						relHeadlineGridParams.bottomMargin = temHeightHeadlineLayer;
+						relHeadlineGridParams.bottomMargin = headlineLayerHeight;
 					}
 					
 
