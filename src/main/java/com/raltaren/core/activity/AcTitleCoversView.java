@@ -1590,7 +1590,7 @@ public class AcTitleCoversView extends AppActivity implements View.OnClickListen
 							totalRows = numberOfRows + 1;
 						}
 
-						int temNumColumns = 0;
+						int columnsInRow = 0;
 						LinearLayout mLinGridRow = null;
 						LinearLayout.LayoutParams mLinGridRowParam = new LinearLayout.LayoutParams(
 								LinearLayout.LayoutParams.WRAP_CONTENT,
@@ -1635,11 +1635,11 @@ public class AcTitleCoversView extends AppActivity implements View.OnClickListen
 
 							// Only the last row may be short, holding lastRowCount tiles.
 							if (i == totalRows - 1 && lastRowCount != 0) {
-								temNumColumns = lastRowCount;
+								columnsInRow = lastRowCount;
 							} else {
-								temNumColumns = numberOfColumns;
+								columnsInRow = numberOfColumns;
 							}
-							for (int j = 0; j < temNumColumns; j++) {
+							for (int j = 0; j < columnsInRow; j++) {
 								linHeadlinesGridItem = new HeadlineGridItem(
 										this);
 
@@ -1842,7 +1842,7 @@ public class AcTitleCoversView extends AppActivity implements View.OnClickListen
 						totalRows = numberOfRows + 1;
 					}
 
-					int temNumColumns = 0;
+					int columnsInRow = 0;
 					LinearLayout mLinGridRow = null;
 					LinearLayout.LayoutParams mLinGridRowParam = new LinearLayout.LayoutParams(
 							LinearLayout.LayoutParams.WRAP_CONTENT,
@@ -1880,14 +1880,14 @@ public class AcTitleCoversView extends AppActivity implements View.OnClickListen
 						mLinGridRow = new LinearLayout(this);
 
 						if (i == totalRows - 1 && lastRowCount != 0) {
-							temNumColumns = lastRowCount;
+							columnsInRow = lastRowCount;
 						} else {
-							temNumColumns = numberOfColumns;
+							columnsInRow = numberOfColumns;
 						}
 
 						
 
-						for (int j = 0; j < temNumColumns; j++) {
+						for (int j = 0; j < columnsInRow; j++) {
 							linHeadlinesGridItem = new HeadlineGridItem(this);
 							
 							mImvHeadline = (ImageView) linHeadlinesGridItem
