@@ -38,7 +38,7 @@ import java.util.stream.IntStream;
 
 import vn.kloon.android.core.util.PreferenceManager;
 
-/** The covers screen from the app's start: broadcast refreshes (J36), resume (J37), rotation (J38), analytics (J39). */
+/** The covers screen from the app's start: broadcast refreshes, resume, rotation, analytics. */
 @RunWith(RobolectricTestRunner.class)
 public class CoversScreenTest {
 

@@ -44,7 +44,7 @@ import java.util.List;
 
 import vn.kloon.android.core.util.PreferenceManager;
 
-/** Headlines from the app's start (J26-J29, J50): stripes and grid, levels, passwords, web links, bottom bar. */
+/** Headlines from the app's start: stripes and grid, levels, passwords, web links, bottom bar. */
 @RunWith(RobolectricTestRunner.class)
 public class HeadlinesTest {
 

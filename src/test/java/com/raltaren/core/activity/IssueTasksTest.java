@@ -52,8 +52,8 @@ import java.util.stream.IntStream;
 import vn.kloon.android.core.util.PreferenceManager;
 
 /**
- * The issue tasks of the home screen from the app's start: delete (J21), context menu (J22), open externally (J23),
- * forward by e-mail (J24), the temporary PDF's deletion (J25), info (J30) and logout (J31).
+ * The issue tasks of the home screen from the app's start: delete, context menu, open externally,
+ * forward by e-mail, the temporary PDF's deletion, info and logout.
  */
 @RunWith(RobolectricTestRunner.class)
 public class IssueTasksTest {
@@ -135,7 +135,7 @@ public class IssueTasksTest {
         return dialog;
     }
 
-    /** J21, J22: the delete icon and the long press on the centred cover ask first; yes removes files and row. */
+    /** The delete icon and the long press on the centred cover ask first; yes removes files and row. */
     @Test
     public void deleteAsksThenRemovesTheIssue() throws Exception {
         try (AppRun run = new AppRun(tmp.newFolder("standin"))) {
@@ -156,7 +156,7 @@ public class IssueTasksTest {
         }
     }
 
-    /** J21, J22: an issue that can't be deleted offers no delete and no menu; nor does one not downloaded. */
+    /** An issue that can't be deleted offers no delete and no menu; nor does one not downloaded. */
     @Test
     public void undeletableOrNotDownloadedIssueOffersNoDelete() throws Exception {
         try (AppRun run = new AppRun(tmp.newFolder("standin"))) {
@@ -174,7 +174,7 @@ public class IssueTasksTest {
         }
     }
 
-    /** J23, J24, J25: the temporary PDF goes to a viewer (42) or the mail chooser (43); the alarm deletes it after. */
+    /** The temporary PDF goes to a viewer (42) or the mail chooser (43); the alarm deletes it after. */
     @Test
     public void openExternallyAndForwardHandOverTemporaryPdfDeletedByAlarm() throws Exception {
         try (AppRun run = new AppRun(tmp.newFolder("standin"))) {
@@ -210,7 +210,7 @@ public class IssueTasksTest {
         }
     }
 
-    /** J23: a document client keeps the issue encrypted; the temporary PDF is its decrypted content. */
+    /** A document client keeps the issue encrypted; the temporary PDF is its decrypted content. */
     @Test
     public void openExternallyDecryptsAnEncryptedIssue() throws Exception {
         new PreferenceManager(RuntimeEnvironment.getApplication()).saveBoolean("DOCUMENT_ENCRYPTION_CLIENT", true);
@@ -222,7 +222,7 @@ public class IssueTasksTest {
         }
     }
 
-    /** J30 on a phone, J31: info checks the deregistration, the info screen shows the version and leads to the logout. */
+    /** On a phone, info checks the deregistration, the info screen shows the version and leads to the logout. */
     @Test
     public void infoScreenOnPhoneShowsTheVersionAndLogsOutWhenAllowed() throws Exception {
         try (AppRun run = new AppRun(tmp.newFolder("standin"))) {
@@ -251,7 +251,7 @@ public class IssueTasksTest {
         }
     }
 
-    /** J30 on a tablet, J31: the info popup's logout deregisters and deletes local issues; a refused one says so. */
+    /** On a tablet, the info popup's logout deregisters and deletes local issues; a refused one says so. */
     @Test
     @Config(qualifiers = "w1024dp-h768dp-xlarge-land")
     public void infoPopupOnTabletLogsOut() throws Exception {

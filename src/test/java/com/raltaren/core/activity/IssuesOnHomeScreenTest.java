@@ -39,7 +39,7 @@ import java.nio.file.Files;
 
 import vn.kloon.android.core.util.PreferenceManager;
 
-/** The home screen's issue jobs from the app's start (J13-J20, J35). */
+/** The home screen's issue jobs from the app's start. */
 @RunWith(RobolectricTestRunner.class)
 public class IssuesOnHomeScreenTest {
 
@@ -113,7 +113,7 @@ public class IssuesOnHomeScreenTest {
         shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(network);
     }
 
-    /** J13, J14: covers with their images; offline refresh drops only the expired, online the unlisted. */
+    /** Covers with their images; offline refresh drops only the expired, online the unlisted. */
     @Test
     public void refreshShowsCoversAndDropsExpiredOfflineAndUnlistedOnline() throws Exception {
         try (AppRun run = new AppRun(tmp.newFolder("standin"))) {
@@ -138,7 +138,7 @@ public class IssuesOnHomeScreenTest {
         }
     }
 
-    /** J17: yes on the centred cover's question shows the panel; the files come, Read shows; the scheduled next follows. */
+    /** Yes on the centred cover's question shows the panel; the files come, Read shows; the scheduled next follows. */
     @Test
     public void freeDownloadShowsProgressThenReadAndTheScheduledNextFollows() throws Exception {
         try (AppRun run = new AppRun(tmp.newFolder("standin"))) {
@@ -163,7 +163,7 @@ public class IssuesOnHomeScreenTest {
         }
     }
 
-    /** J17 error paths: NO_ONLINE, offline, version above 1, no files list, too little storage. */
+    /** The download's error paths: NO_ONLINE, offline, version above 1, no files list, too little storage. */
     @Test
     public void downloadErrorPathsTellWhy() throws Exception {
         try (AppRun run = new AppRun(tmp.newFolder("standin"))) {
@@ -195,7 +195,7 @@ public class IssuesOnHomeScreenTest {
         }
     }
 
-    /** J18: Read while downloading asks; the cancelling button stops it and removes the partial files. */
+    /** Read while downloading asks; the cancelling button stops it and removes the partial files. */
     @Test
     public void cancelStopsTheDownloadAndRemovesItsFiles() throws Exception {
         try (AppRun run = new AppRun(tmp.newFolder("standin"))) {
@@ -212,7 +212,7 @@ public class IssuesOnHomeScreenTest {
         }
     }
 
-    /** J19: a changed document asks to update; Update fetches the document only. */
+    /** A changed document asks to update; Update fetches the document only. */
     @Test
     public void changedIssueAsksThenFetchesOnlyTheChangedPart() throws Exception {
         try (AppRun run = new AppRun(tmp.newFolder("standin"))) {
@@ -236,7 +236,7 @@ public class IssuesOnHomeScreenTest {
         }
     }
 
-    /** J16, J15: Read opens the reader with the pages; 41 reloads; the issue open at the last stop reopens at start. */
+    /** Read opens the reader with the pages; 41 reloads; the issue open at the last stop reopens at start. */
     @Test
     public void readOpensTheReaderAndTheOpenIssueReopensAtTheNextStart() throws Exception {
         try (AppRun run = new AppRun(tmp.newFolder("standin"))) {
@@ -259,7 +259,7 @@ public class IssuesOnHomeScreenTest {
         }
     }
 
-    /** J20: Content opens the preview screen; on a preview issue it tells there is none. */
+    /** Content opens the preview screen; on a preview issue it tells there is none. */
     @Test
     public void contentOpensThePreviewOrTellsAPreviewHasNone() throws Exception {
         try (AppRun run = new AppRun(tmp.newFolder("standin"))) {
@@ -274,7 +274,7 @@ public class IssuesOnHomeScreenTest {
         }
     }
 
-    /** J35: the alarm set for the earliest expiry removes the expired issue; back on the screen the alert shows. */
+    /** The alarm set for the earliest expiry removes the expired issue; back on the screen the alert shows. */
     @Test
     public void expiryAlarmRemovesTheIssueAndTheAlertShowsOnReturn() throws Exception {
         try (AppRun run = new AppRun(tmp.newFolder("standin"))) {

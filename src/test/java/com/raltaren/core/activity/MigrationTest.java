@@ -38,8 +38,8 @@ import java.util.List;
 import vn.kloon.android.core.util.PreferenceManager;
 
 /**
- * The first start after an update: the external publication folder moves into internal storage (J11), encrypted for
- * a document encryption client, and documents already downloaded are encrypted once (J12); encrypted issues still
+ * The first start after an update: the external publication folder moves into internal storage, encrypted for
+ * a document encryption client, and documents already downloaded are encrypted once; encrypted issues still
  * open in the reader and externally.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -87,7 +87,7 @@ public class MigrationTest {
         Files.write(file.toPath(), text.getBytes(StandardCharsets.UTF_8));
     }
 
-    /** J11 + J12 encryption: the update's first start moves the files in encrypted; the issue opens both ways. */
+    /** Encryption: the update's first start moves the files in encrypted; the issue opens both ways. */
     @Test
     public void externalFilesMoveInEncryptedAndTheIssueStillOpens() throws Exception {
         try (AppRun run = serve()) {
@@ -123,7 +123,7 @@ public class MigrationTest {
         }
     }
 
-    /** J12: a download of a client without document encryption stays plain; once the update makes it an encryption
+    /** A download of a client without document encryption stays plain; once the update makes it an encryption
      * client, its first start encrypts the downloaded documents once. */
     @Test
     public void downloadedIssueIsEncryptedOnceWhenTheClientTurnsToEncryption() throws Exception {
@@ -149,7 +149,7 @@ public class MigrationTest {
         }
     }
 
-    /** J11 error paths: too little internal storage asks to free some and closes the app, the files staying where
+    /** The move's error paths: too little internal storage asks to free some and closes the app, the files staying where
      * they are; a failed copy (here a file where the issue folder goes) starts the migration again. */
     @Test
     public void tooLittleStorageClosesTheAppAndAFailedCopyIsStartedAgain() throws Exception {

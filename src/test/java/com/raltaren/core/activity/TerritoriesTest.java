@@ -37,7 +37,7 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * Territories (J34) from the app's start: issues kept or removed by the device's location, the areas watched as
+ * Territories from the app's start: issues kept or removed by the device's location, the areas watched as
  * proximity alerts, the one-time location prompt, and enter/exit transitions with the alert telling how many.
  */
 @RunWith(RobolectricTestRunner.class)
