@@ -891,6 +891,7 @@ public class AcTitleCoversView extends AppActivity implements View.OnClickListen
 			}
 		} else if (getPreferenceManager().getBoolean("CUSTOM_BUTTONS", false)) {
 			String buttonTextColor = getPreferenceManager().getString("CUSTOM_BUTTON_TEXTCOLOR", "");
+			int buttonTextColorCode = Utils.getColorHexaCode(buttonTextColor);
 			if (StringUtils.isNotBlank(buttonTextColor)) {
 				if ("blackColor".equalsIgnoreCase(buttonTextColor)) {
 					mTxvIssueName.setTextColor(getResources().getColor(
@@ -898,8 +899,8 @@ public class AcTitleCoversView extends AppActivity implements View.OnClickListen
 				} else if ("whiteColor".equalsIgnoreCase(buttonTextColor)) {
 					mTxvIssueName.setTextColor(getResources().getColor(
 							R.color.white));
-				} else if (Utils.getColorHexaCode(buttonTextColor) != 0) {
-					mTxvIssueName.setTextColor(Utils.getColorHexaCode(buttonTextColor));
+				} else if (buttonTextColorCode != 0) {
+					mTxvIssueName.setTextColor(buttonTextColorCode);
 				}
 			}
 
@@ -5842,13 +5843,14 @@ public class AcTitleCoversView extends AppActivity implements View.OnClickListen
 			// CUSTOM_BUTTONS is on.
 			if (getPreferenceManager().getBoolean("CUSTOM_BUTTONS", false)) {
 				String buttonTextColor = getPreferenceManager().getString("CUSTOM_BUTTON_TEXTCOLOR", "");
+				int buttonTextColorCode = Utils.getColorHexaCode(buttonTextColor);
 				if (StringUtils.isNotBlank(buttonTextColor)) {
 					if ("blackColor".equalsIgnoreCase(buttonTextColor)) {
 						mTxvIssueName.setTextColor(getResources().getColor(R.color.black));
 					} else if ("whiteColor".equalsIgnoreCase(buttonTextColor)) {
 						mTxvIssueName.setTextColor(getResources().getColor(R.color.white));
-					} else if (Utils.getColorHexaCode(buttonTextColor) != 0) {
-						mTxvIssueName.setTextColor(Utils.getColorHexaCode(buttonTextColor));
+					} else if (buttonTextColorCode != 0) {
+						mTxvIssueName.setTextColor(buttonTextColorCode);
 					}
 				}
 			} else if ("ccircle".equalsIgnoreCase(getApplicationContext().getPackageName())
