@@ -150,7 +150,6 @@ public class IssuesOnHomeScreenTest {
             shadowOf(Looper.getMainLooper()).idle();
             assertEquals(View.VISIBLE, covers.findViewById(R.id.layer_title_download_dialog).getVisibility());
             assertEquals("T1", text(covers, R.id.txv_cover_label));
-            assertEquals(covers.getString(R.string.downloadFinishedIn, "00:00"), text(covers, R.id.txv_download_status));
 
             select(covers, 1);
             click(covers, R.id.btn_read);
@@ -158,6 +157,8 @@ public class IssuesOnHomeScreenTest {
             AppRun.settle();
             assertEquals(View.GONE, covers.findViewById(R.id.layer_title_download_dialog).getVisibility());
             assertEquals(100, ((android.widget.ProgressBar) covers.findViewById(R.id.pgrs_download)).getProgress());
+            // the time left, estimated from the speed so far, ends at none
+            assertEquals(covers.getString(R.string.downloadFinishedIn, "00:00"), text(covers, R.id.txv_download_status));
             assertEquals(PDF, new String(Files.readAllBytes(file(covers, 2, "issue_publisherdemo_i2.pdf").toPath())));
             assertEquals("Read", text(covers, R.id.btn_read));
         }
